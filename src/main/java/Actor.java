@@ -1,0 +1,206 @@
+public class Actor extends Unit {
+
+	public Actor(int uId)	{
+		super(uId);
+	}
+
+	static int selectedIndex = -1;
+	static byte hitIndex;
+
+	public void update()	{
+		super.update();
+		// read input only while no tutorial step is pending and no timer is in its active range
+		if (Battle.tutorialStep < 0 && (TileMap.timers[0][0] < 1 || TileMap.timers[0][0] > 75) && (TileMap.timers[1][0] < 1 || TileMap.timers[1][0] > 75) && (TileMap.timers[2][0] < 1 || TileMap.timers[2][0] > 75) && (TileMap.timers[3][0] < 1 || TileMap.timers[3][0] > 75))	{
+			switch (mode)	{
+				case 0:
+					// Mark 5 takes precedence over every other input in mode 0.
+					if (TileMap.getMark((byte)5) == 1)	{
+						nextMode = 4;
+						break;
+					}
+					if (TileMap.getMark((byte)11) >= 1)	{
+						if (selectedIndex >= 0)	{
+							setAnimation(5, true);
+						}
+					} else
+					if (TileMap.getMark((byte)6) >= 1)	{
+						flip(false);
+						nextMode = 1;
+					} else
+					if (TileMap.getMark((byte)4) >= 1)	{
+						flip(true);
+						nextMode = 1;
+					} else
+					if (TileMap.getMark((byte)2) >= 1)	{
+						nextMode = 3;
+					} else
+					if (TileMap.getMark((byte)8) >= 1)	{
+						nextMode = 2;
+					}
+					break;
+				case 1:
+					if (TileMap.getMark((byte)4) >= 1 || TileMap.getMark((byte)6) >= 1)	{
+						flip(TileMap.getMark((byte)4) >= 1);
+						nextMode = 1;
+					} else
+						nextMode = 0;
+					break;
+				case 2:
+				case 3:
+					if (TileMap.getMark((byte)2) >= 1)	{
+						nextMode = 3;
+					} else
+					if (TileMap.getMark((byte)8) >= 1)	{
+						nextMode = 2;
+					} else
+						nextMode = 0;
+					break;
+				case 4:
+					// when the animation ends, spawn a type 29 unit in front of the actor
+					if (finished)	{
+						nextMode = 0;
+						Unit unit = new Unit(29);
+						Battle.units.addElement(unit);
+						// Positions are fixed point with 8 fraction bits. Example: pixel x 100,
+						// hitBox x 4 and width 10 give spawn x 124.
+						unit.setPosition((posX>>8) + hitBox[0] + hitBox[2]*2, (posY>>8) + hitBox[1] + hitBox[3]/5);
+						unit.setAnimation(0, true);
+						unit.flip(flags[0]);
+						unit = null;
+					}
+					break;
+				case 5:
+				{
+					Unit unit;
+					// hitIndex is the index last stored by findTarget.
+					unit = (Unit)(Battle.units.elementAt(hitIndex));
+					if (hitBy(unit))	{
+						// Control passes to the hit unit; this actor is parked off screen and then
+						// tracks the player in mode 7.
+						posX = -100;
+						posY = 0;
+						Battle.player = unit;
+						nextMode = 7;
+						selectedIndex = -1;
+						Battle.actionCounter = 0;
+						unit.attackState = -1;
+						switch (unit.type)	{
+							case 1: unit.setAnimation(2, true); break;
+							case 2: unit.setAnimation(3, true); break;
+							case 3: unit.setAnimation(4, true); break;
+							case 4: unit.setAnimation(5, true); break;
+							case 5: unit.setAnimation(8, true); break;
+							case 6: unit.setAnimation(4, true); break;
+							case 7: unit.setAnimation(8, true); break;
+							case 8: unit.setAnimation(6, true); break;
+						}
+					} else
+					if (!isPassable((posX>>8) + hitBox[0] + hitBox[2], (posY>>8) + hitBox[1] + hitBox[3]/6) || !isPassable((posX>>8) + hitBox[0] + hitBox[2], (posY>>8) + hitBox[1] + hitBox[3]*5/6) || Battle.findCollision(this, 16) != null || Battle.findCollision(this, 17) != null || Battle.findCollision(this, 23) != null || Battle.findCollision(this, 22) != null || Battle.findCollision(this, 26) != null || (Battle.findCollision(this, 20) != null && Battle.findCollision(this, 20).mode == 2) || Math.abs((posX>>8) - (unit.posX>>8)) >= 80)	{
+						nextMode = 0;
+					}
+					unit = null;
+					break;
+				}
+				case 6:
+					if (finished)	{
+							nextMode = 0;
+							Battle.actionCounter = 0;
+					}
+					break;
+				case 8:
+					if (finished)	{
+							nextMode = 0;
+					}
+					break;
+			}
+		}
+
+		if (this == Battle.player)	{
+			findTarget();
+		} else
+		if (mode == 7)	{
+			posX = Battle.player.posX;
+			posY = Battle.player.posY;
+		}
+
+		// A new mode restarts its animation; an unchanged mode replays it once finished.
+		if (mode != nextMode)	{
+			setAnimation(nextMode, true);
+		} else
+		if (finished)	{
+			setAnimation(nextMode, false);
+		}
+		posX += velX;
+		posY += velY;
+		if (this == Battle.player)	{
+			snapToGrid();
+
+			Unit unit;
+			for (int i = 0; i < Battle.units.size(); i++)	{
+				unit = (Unit)(Battle.units.elementAt(i));
+				if ((unit.type == 17 || unit.type == 16 || unit.type == 23 || unit.type == 22 || (unit.type == 26 && type == 0) || (unit.type == 20 && unit.mode == 2)))	{
+					if (hitBy(unit))	{
+
+						// activeSlot must be at least 1 here, since timers is indexed by
+						// activeSlot - 1.
+						if (Battle.findCollision(unit, Battle.player.type) != null && unit.type == 20 && TileMap.timers[Battle.activeSlot - 1][1] <= 0 && Battle.hintsShown[1] <= 0)	{
+							Battle.hintsShown[1] = 1;
+							Battle.showMessage(Battle.texts[13], 2, 6);
+						}
+						if (TileMap.mode == 2 && Battle.findCollision(Battle.player, 22) != null && Battle.hintsShown[0] <= 0)	{
+							Battle.hintsShown[0] = 1;
+							Battle.showMessage(Battle.texts[12], 2, 6);
+						}
+						// Undo this frame's move when the player touches a blocking unit.
+						if (velX != 0)	posX -= velX;
+						if (velY != 0)	posY -= velY;
+					}
+				}
+			}
+			// 12288 is 48 << 8, so overlapping a type 22 unit pushes the player back 48 pixels.
+			if (Battle.findOverlap(this, 22) != null)	{ this.posX -= 12288; }
+			unit = null;
+		}
+	}
+
+	public void findTarget()	{
+		byte i;
+		boolean enemyFound = false;
+		int tId = 0;
+		Unit unit;
+		unit = null;
+		for (i = 0; i < Battle.units.size(); i++)	{
+			unit = (Unit)(Battle.units.elementAt(i));
+			// Candidates are types 1 to 8, unlocked by progress, and vertically overlapping the
+			// actor.
+			if (unit.type > 0 && unit.type <= 8 && Battle.progress >= Battle.unlockProgress[unit.type - 1] && (unit.posY>>8) + unit.hitBox[1] + unit.hitBox[3] > (posY>>8) + hitBox[1] && (unit.posY>>8) + unit.hitBox[1] < (posY>>8) + hitBox[1] + hitBox[3])	{
+				if (unit.type != 8)	{
+					// Types other than 8 must face the same way and be within 48 pixels of the
+					// actor's front edge.
+					if (unit.flags[0] == flags[0] && Math.abs((posX>>8) + hitBox[0] + hitBox[2] - ((unit.posX>>8) + unit.hitBox[0])) <= 48)	{
+						enemyFound = true;
+						hitIndex = i;
+						break;
+					}
+				} else
+				if (unit.type == 8 && (unit.mode == 0 || unit.mode == 1) && Math.abs((posX>>8) + hitBox[0] + (hitBox[2]/2) - ((unit.posX>>8) + unit.hitBox[0] + (unit.hitBox[2]/2))) <= 48 + Math.abs(unit.hitBox[2]/2) + Math.abs(hitBox[2]/2))	{
+					enemyFound = true;
+					hitIndex = i;
+					break;
+				}
+			}
+		}
+		if (enemyFound)	{
+			if (selectedIndex < 0)
+				selectedIndex = 0;
+			if (TileMap.mode == 1 && Battle.tutorialStep == -2)	{
+				Battle.tutorialStep = 1;
+				Battle.showMessage(Battle.texts[2], 2, 6);
+				Battle.player.setAnimation(0, true);
+			}
+		} else	{
+			selectedIndex = -1;
+		}
+		unit = null;
+	}
+}
