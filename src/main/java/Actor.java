@@ -10,47 +10,47 @@ public class Actor extends Unit {
 	public void update()	{
 		super.update();
 		// read input only while no tutorial step is pending and no timer is in its active range
-		if (Battle.tutorialStep < 0 && (TileMap.timers[0][0] < 1 || TileMap.timers[0][0] > 75) && (TileMap.timers[1][0] < 1 || TileMap.timers[1][0] > 75) && (TileMap.timers[2][0] < 1 || TileMap.timers[2][0] > 75) && (TileMap.timers[3][0] < 1 || TileMap.timers[3][0] > 75))	{
+		if (Game.storyState < 0 && (Stage.timers[0][0] < 1 || Stage.timers[0][0] > 75) && (Stage.timers[1][0] < 1 || Stage.timers[1][0] > 75) && (Stage.timers[2][0] < 1 || Stage.timers[2][0] > 75) && (Stage.timers[3][0] < 1 || Stage.timers[3][0] > 75))	{
 			switch (mode)	{
 				case 0:
 					// Mark 5 takes precedence over every other input in mode 0.
-					if (TileMap.getMark((byte)5) == 1)	{
+					if (Stage.getMark((byte)5) == 1)	{
 						nextMode = 4;
 						break;
 					}
-					if (TileMap.getMark((byte)11) >= 1)	{
+					if (Stage.getMark((byte)11) >= 1)	{
 						if (selectedIndex >= 0)	{
 							setAnimation(5, true);
 						}
 					} else
-					if (TileMap.getMark((byte)6) >= 1)	{
+					if (Stage.getMark((byte)6) >= 1)	{
 						flip(false);
 						nextMode = 1;
 					} else
-					if (TileMap.getMark((byte)4) >= 1)	{
+					if (Stage.getMark((byte)4) >= 1)	{
 						flip(true);
 						nextMode = 1;
 					} else
-					if (TileMap.getMark((byte)2) >= 1)	{
+					if (Stage.getMark((byte)2) >= 1)	{
 						nextMode = 3;
 					} else
-					if (TileMap.getMark((byte)8) >= 1)	{
+					if (Stage.getMark((byte)8) >= 1)	{
 						nextMode = 2;
 					}
 					break;
 				case 1:
-					if (TileMap.getMark((byte)4) >= 1 || TileMap.getMark((byte)6) >= 1)	{
-						flip(TileMap.getMark((byte)4) >= 1);
+					if (Stage.getMark((byte)4) >= 1 || Stage.getMark((byte)6) >= 1)	{
+						flip(Stage.getMark((byte)4) >= 1);
 						nextMode = 1;
 					} else
 						nextMode = 0;
 					break;
 				case 2:
 				case 3:
-					if (TileMap.getMark((byte)2) >= 1)	{
+					if (Stage.getMark((byte)2) >= 1)	{
 						nextMode = 3;
 					} else
-					if (TileMap.getMark((byte)8) >= 1)	{
+					if (Stage.getMark((byte)8) >= 1)	{
 						nextMode = 2;
 					} else
 						nextMode = 0;
@@ -60,7 +60,7 @@ public class Actor extends Unit {
 					if (finished)	{
 						nextMode = 0;
 						Unit unit = new Unit(29);
-						Battle.units.addElement(unit);
+						Game.units.addElement(unit);
 						// Positions are fixed point with 8 fraction bits. Example: pixel x 100,
 						// hitBox x 4 and width 10 give spawn x 124.
 						unit.setPosition((posX>>8) + hitBox[0] + hitBox[2]*2, (posY>>8) + hitBox[1] + hitBox[3]/5);
@@ -73,16 +73,16 @@ public class Actor extends Unit {
 				{
 					Unit unit;
 					// hitIndex is the index last stored by findTarget.
-					unit = (Unit)(Battle.units.elementAt(hitIndex));
+					unit = (Unit)(Game.units.elementAt(hitIndex));
 					if (hitBy(unit))	{
 						// Control passes to the hit unit; this actor is parked off screen and then
 						// tracks the player in mode 7.
 						posX = -100;
 						posY = 0;
-						Battle.player = unit;
+						Game.player = unit;
 						nextMode = 7;
 						selectedIndex = -1;
-						Battle.actionCounter = 0;
+						Game.actionCounter = 0;
 						unit.attackState = -1;
 						switch (unit.type)	{
 							case 1: unit.setAnimation(2, true); break;
@@ -95,7 +95,7 @@ public class Actor extends Unit {
 							case 8: unit.setAnimation(6, true); break;
 						}
 					} else
-					if (!isPassable((posX>>8) + hitBox[0] + hitBox[2], (posY>>8) + hitBox[1] + hitBox[3]/6) || !isPassable((posX>>8) + hitBox[0] + hitBox[2], (posY>>8) + hitBox[1] + hitBox[3]*5/6) || Battle.findCollision(this, 16) != null || Battle.findCollision(this, 17) != null || Battle.findCollision(this, 23) != null || Battle.findCollision(this, 22) != null || Battle.findCollision(this, 26) != null || (Battle.findCollision(this, 20) != null && Battle.findCollision(this, 20).mode == 2) || Math.abs((posX>>8) - (unit.posX>>8)) >= 80)	{
+					if (!isPassable((posX>>8) + hitBox[0] + hitBox[2], (posY>>8) + hitBox[1] + hitBox[3]/6) || !isPassable((posX>>8) + hitBox[0] + hitBox[2], (posY>>8) + hitBox[1] + hitBox[3]*5/6) || Game.findContact(this, 16) != null || Game.findContact(this, 17) != null || Game.findContact(this, 23) != null || Game.findContact(this, 22) != null || Game.findContact(this, 26) != null || (Game.findContact(this, 20) != null && Game.findContact(this, 20).mode == 2) || Math.abs((posX>>8) - (unit.posX>>8)) >= 80)	{
 						nextMode = 0;
 					}
 					unit = null;
@@ -104,7 +104,7 @@ public class Actor extends Unit {
 				case 6:
 					if (finished)	{
 							nextMode = 0;
-							Battle.actionCounter = 0;
+							Game.actionCounter = 0;
 					}
 					break;
 				case 8:
@@ -115,12 +115,12 @@ public class Actor extends Unit {
 			}
 		}
 
-		if (this == Battle.player)	{
+		if (this == Game.player)	{
 			findTarget();
 		} else
 		if (mode == 7)	{
-			posX = Battle.player.posX;
-			posY = Battle.player.posY;
+			posX = Game.player.posX;
+			posY = Game.player.posY;
 		}
 
 		// A new mode restarts its animation; an unchanged mode replays it once finished.
@@ -130,35 +130,35 @@ public class Actor extends Unit {
 		if (finished)	{
 			setAnimation(nextMode, false);
 		}
-		posX += velX;
-		posY += velY;
-		if (this == Battle.player)	{
+		posX += speedX;
+		posY += speedY;
+		if (this == Game.player)	{
 			snapToGrid();
 
 			Unit unit;
-			for (int i = 0; i < Battle.units.size(); i++)	{
-				unit = (Unit)(Battle.units.elementAt(i));
+			for (int i = 0; i < Game.units.size(); i++)	{
+				unit = (Unit)(Game.units.elementAt(i));
 				if ((unit.type == 17 || unit.type == 16 || unit.type == 23 || unit.type == 22 || (unit.type == 26 && type == 0) || (unit.type == 20 && unit.mode == 2)))	{
 					if (hitBy(unit))	{
 
 						// activeSlot must be at least 1 here, since timers is indexed by
 						// activeSlot - 1.
-						if (Battle.findCollision(unit, Battle.player.type) != null && unit.type == 20 && TileMap.timers[Battle.activeSlot - 1][1] <= 0 && Battle.hintsShown[1] <= 0)	{
-							Battle.hintsShown[1] = 1;
-							Battle.showMessage(Battle.texts[13], 2, 6);
+						if (Game.findContact(unit, Game.player.type) != null && unit.type == 20 && Stage.timers[Game.activeSlot - 1][1] <= 0 && Game.hintsShown[1] <= 0)	{
+							Game.hintsShown[1] = 1;
+							Game.showMessage(Game.messages[13], 2, 6);
 						}
-						if (TileMap.mode == 2 && Battle.findCollision(Battle.player, 22) != null && Battle.hintsShown[0] <= 0)	{
-							Battle.hintsShown[0] = 1;
-							Battle.showMessage(Battle.texts[12], 2, 6);
+						if (Stage.mode == 2 && Game.findContact(Game.player, 22) != null && Game.hintsShown[0] <= 0)	{
+							Game.hintsShown[0] = 1;
+							Game.showMessage(Game.messages[12], 2, 6);
 						}
 						// Undo this frame's move when the player touches a blocking unit.
-						if (velX != 0)	posX -= velX;
-						if (velY != 0)	posY -= velY;
+						if (speedX != 0)	posX -= speedX;
+						if (speedY != 0)	posY -= speedY;
 					}
 				}
 			}
 			// 12288 is 48 << 8, so overlapping a type 22 unit pushes the player back 48 pixels.
-			if (Battle.findOverlap(this, 22) != null)	{ this.posX -= 12288; }
+			if (Game.findOverlap(this, 22) != null)	{ this.posX -= 12288; }
 			unit = null;
 		}
 	}
@@ -169,11 +169,11 @@ public class Actor extends Unit {
 		int tId = 0;
 		Unit unit;
 		unit = null;
-		for (i = 0; i < Battle.units.size(); i++)	{
-			unit = (Unit)(Battle.units.elementAt(i));
+		for (i = 0; i < Game.units.size(); i++)	{
+			unit = (Unit)(Game.units.elementAt(i));
 			// Candidates are types 1 to 8, unlocked by progress, and vertically overlapping the
 			// actor.
-			if (unit.type > 0 && unit.type <= 8 && Battle.progress >= Battle.unlockProgress[unit.type - 1] && (unit.posY>>8) + unit.hitBox[1] + unit.hitBox[3] > (posY>>8) + hitBox[1] && (unit.posY>>8) + unit.hitBox[1] < (posY>>8) + hitBox[1] + hitBox[3])	{
+			if (unit.type > 0 && unit.type <= 8 && Game.progress >= Game.unlockProgress[unit.type - 1] && (unit.posY>>8) + unit.hitBox[1] + unit.hitBox[3] > (posY>>8) + hitBox[1] && (unit.posY>>8) + unit.hitBox[1] < (posY>>8) + hitBox[1] + hitBox[3])	{
 				if (unit.type != 8)	{
 					// Types other than 8 must face the same way and be within 48 pixels of the
 					// actor's front edge.
@@ -193,10 +193,10 @@ public class Actor extends Unit {
 		if (enemyFound)	{
 			if (selectedIndex < 0)
 				selectedIndex = 0;
-			if (TileMap.mode == 1 && Battle.tutorialStep == -2)	{
-				Battle.tutorialStep = 1;
-				Battle.showMessage(Battle.texts[2], 2, 6);
-				Battle.player.setAnimation(0, true);
+			if (Stage.mode == 1 && Game.storyState == -2)	{
+				Game.storyState = 1;
+				Game.showMessage(Game.messages[2], 2, 6);
+				Game.player.setAnimation(0, true);
 			}
 		} else	{
 			selectedIndex = -1;

@@ -260,7 +260,7 @@ public class FrameData {
                     transform = 0;
             }
 
-            TileMap.drawTileRegion(drawX, drawY, rectX, rectY, rectW, rectH, transform, sequenceId, TileMap.canvas);
+            Stage.drawTileRegion(drawX, drawY, rectX, rectY, rectW, rectH, transform, sequenceId, Stage.canvas);
         }
 
     }

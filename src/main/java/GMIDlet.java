@@ -4,15 +4,15 @@ import javax.microedition.midlet.MIDlet;
 
 public class GMIDlet extends MIDlet	{
 	public static GMIDlet instance;
-	public static Battle gameCanvas = null;
+	public static Game gameCanvas = null;
 	public static Display display;
 
 	public GMIDlet() {
 		instance = this;
-		gameCanvas = new Battle();
+		gameCanvas = new Game();
 		display = Display.getDisplay(this);
 
-		// The game thread starts before the canvas is displayed, so Battle runs as soon as the
+		// The game thread starts before the canvas is displayed, so Game runs as soon as the
 		// MIDlet is constructed.
 		Thread gameThread = new Thread(gameCanvas);
 		gameThread.start();

@@ -43,6 +43,8 @@ public class Unit {
 	public Unit(int i) {
 		type=i;
 		mapData=Game.frameSets[type];
+		width=Game.unitSizes[0][type];
+		height=Game.unitSizes[1][type];
 	}
 
 	/**

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Static tile-map state and drawing helpers. The map is drawn on a 176x176 screen in 16-pixel
  * tiles, with a 208x176 wrap-around buffer behind the scrolling view.
  */
-public class TileMap {
+public class Stage {
     static Image[] images = new Image[22];
     static byte mode = -1;
     static int scrollX;
@@ -307,10 +307,10 @@ public class TileMap {
         canvas.drawLine(x + 4, y + 5, x + 8, y);
         canvas.drawLine(x, y, x + 8, y);
         canvas.drawRect(x + 2, y - 10, 4, 10);
-        // Each call advances Battle.cursorFrame through 0, 1 and 2.
-        ++Battle.cursorFrame;
-        if (Battle.cursorFrame == 3) {
-            Battle.cursorFrame = 0;
+        // Each call advances Game.cursorFrame through 0, 1 and 2.
+        ++Game.cursorFrame;
+        if (Game.cursorFrame == 3) {
+            Game.cursorFrame = 0;
         }
 
     }
