@@ -59,7 +59,7 @@ public class Game extends Canvas implements Runnable {
 
 	// Indices by type-1: spearman, archer (arrow), rider (projectile), mage (magic), guard (shot),
 	// bomber (bomb), healer (heal and spikes), shield.
-	static int[] damageValues={10,8,12,10,8,15,2,6};
+	static int[] damageValues={5,4,6,5,4,8,2,3};
 	// What a host under control loses, by difficulty-1 and then by the same index.
 	static int[][] hostDamage={
 		{6,5,7,6,5,8,3,4},
@@ -80,7 +80,8 @@ public class Game extends Canvas implements Runnable {
 	static int[] releaseAnimations={0,0,0,0,0,0,0,0};
 	// Target stage of exit n (overlay value -n) for leaving by the bottom, right, left and top edge.
 	static int[][] exitTable={
-		{-1,-1,-1,-1},
+		{-1,1,-1,-1},
+		{-1,-1,0,-1},
 	};
 	// Odds in percent, by difficulty-1.
 	static int[][] spearmanOdds={{40,50,60,70,80},{30,40,50,60,70},{20,30,40,50,60}};
@@ -94,7 +95,7 @@ public class Game extends Canvas implements Runnable {
 
 	static final int TICK_MILLIS=60;
 	// Ticks after a hit during which a unit cannot be hit again.
-	static final int HIT_WINDOW=10;
+	static final int HIT_WINDOW=16;
 	static final int REGEN_TICKS=30;
 	static final int RANK_EXPERIENCE=100;
 	static final String[] imageNames={
@@ -155,6 +156,14 @@ public class Game extends Canvas implements Runnable {
 	 * then the counters and the marks.
 	 */
 	synchronized void tick() {
+		// The message box waits for the key that closes it.
+		if(message!=null) {
+			return;
+		}
+		if(Unit.actionLock!=-1) {
+			takeExit();
+			return;
+		}
 		Unit[] list=snapshot();
 		for(int i=0;i<list.length;i++) {
 			// A unit removed by another one earlier in this tick does not act any more.
@@ -407,6 +416,36 @@ public class Game extends Canvas implements Runnable {
 		Unit.actionLock=-1;
 		Actor.selectedIndex=-1;
 		message=null;
+	}
+
+	/**
+	 * Leaves the stage by the exit that Unit.handleEdges found (edgeTile -n, exit n): the player,
+	 * with the spirit, enters the target stage at the opposite edge.
+	 */
+	static void takeExit() {
+		int edge=Unit.actionLock;
+		int x=player.posX>>8;
+		int y=player.posY>>8;
+		loadStage(exitTable[-edgeTile-1][edge]);
+		switch(edge) {
+			case 0:
+				y=20-player.hitBox[1];
+				break;
+			case 1:
+				x=player.width/2+4;
+				break;
+			case 2:
+				x=Stage.columns*16-player.width/2-4;
+				break;
+			case 3:
+				y=160;
+				break;
+		}
+		x=Math.min(x, Stage.columns*16-1);
+		player.setPosition(x, y);
+		if(Stage.columns>=16) {
+			Stage.scrollX=Math.max(176-Stage.columns*16, Math.min(0, 88-x));
+		}
 	}
 
 	private static byte[][] readGrid(InputStream in) throws IOException {

@@ -1334,11 +1334,12 @@ public class Unit {
 					} else if((unit.type==27&&unit.index==3)) {
 						if(Game.player.type!=3) {
 							attackState=0;
+							// The rider's projectile hurts as the rider's entry (index 2), as in combat.
 							if(Game.player.type!=0) {
-								Game.hostHealth-=(Game.hostDamage[Game.difficulty-1][unit.type-1]);
-								Game.playerHealth-=(Game.damageValues[unit.type-1])*((Game.difficulty/3)+2);
+								Game.hostHealth-=(Game.hostDamage[Game.difficulty-1][2]);
+								Game.playerHealth-=(Game.damageValues[2])*((Game.difficulty/3)+2);
 							} else {
-								Game.playerHealth-=(Game.damageValues[unit.type-1])*((Game.difficulty/3)+2)*2;
+								Game.playerHealth-=(Game.damageValues[2])*((Game.difficulty/3)+2)*2;
 							}
 						}
 					} else if(unit.type==9||(unit.type==27&&unit.index==9)) {

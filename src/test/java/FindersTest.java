@@ -6,14 +6,14 @@ import org.junit.Test;
 /**
  * Game's geometry: where two segments cross, and which box each finder reads.
  */
-public class FindersTest {
+public class FindersTest extends Driver {
 	Unit spirit;
 	Unit host;
 	Unit shot;
 
 	@Before
 	public void place() {
-		GameTest.newGame();
+		newGame();
 		spirit=Game.player;
 		spirit.setPosition(50, 100);
 		host=add(1, 56, 100);

@@ -1,54 +1,17 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The game as it starts: stage 0 with the spirit, driven through Game's own tick and paint.
+ * The game as it starts: stage 0 with the spirit.
  */
-public class GameTest {
-	static boolean deviceUp;
-	Game game;
-	Image screen=null;
-
-	/**
-	 * Brings MicroEmulator's device up without a window, once, and starts a new game.
-	 */
-	static Game newGame() {
-		if(!deviceUp) {
-			org.microemu.app.Headless.main(new String[] {"--rms","memory"});
-			deviceUp=true;
-		}
-		return new Game();
-	}
-
+public class GameTest extends Driver {
 	@Before
 	public void start() {
-		game=newGame();
-		screen=Image.createImage(176, 176);
-	}
-
-	void step(int ticks) {
-		for(int i=0;i<ticks;i++) {
-			game.tick();
-			game.paint(screen.getGraphics());
-		}
-	}
-
-	void hold(int action, int ticks) {
-		game.keyPressed(game.getKeyCode(action));
-		step(ticks);
-		game.keyReleased(game.getKeyCode(action));
-		step(1);
-	}
-
-	int pixel(int x, int y) {
-		int[] rgb=new int[1];
-		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0]&0xffffff;
+		newGame();
 	}
 
 	@Test
@@ -70,6 +33,8 @@ public class GameTest {
 	@Test
 	public void theSpiritWalksFliesAndShoots() {
 		Unit spirit=Game.player;
+		Game.storyState=-1;
+		Game.units.removeElement(first(18));
 		hold(Canvas.RIGHT, 8);
 		assertFalse(spirit.flags[0]);
 		assertTrue((spirit.posX>>8)>50);
@@ -87,16 +52,12 @@ public class GameTest {
 		hold(Canvas.DOWN, 40);
 		assertEquals(y, spirit.posY);
 
-		game.keyPressed(game.getKeyCode(Canvas.FIRE));
-		game.keyReleased(game.getKeyCode(Canvas.FIRE));
+		hold(Canvas.FIRE, 0);
 		Unit shot=null;
 		for(int i=0;i<10&&shot==null;i++) {
 			step(1);
-			if(Game.units.lastElement()!=spirit) {
-				shot=(Unit) Game.units.lastElement();
-			}
+			shot=first(29);
 		}
-		assertEquals(29, shot.type);
 		assertTrue(shot.posX<spirit.posX);
 		int shotX=shot.posX;
 		step(4);
