@@ -81,7 +81,10 @@ public class Game extends Canvas implements Runnable {
 	// Target stage of exit n (overlay value -n) for leaving by the bottom, right, left and top edge.
 	static int[][] exitTable={
 		{-1,1,-1,-1},
-		{-1,-1,0,-1},
+		{-1,5,-1,-1},
+		{-1,7,1,-1},
+		{-1,17,5,-1},
+		{-1,-1,7,-1},
 	};
 	// Odds in percent, by difficulty-1.
 	static int[][] spearmanOdds={{40,50,60,70,80},{30,40,50,60,70},{20,30,40,50,60}};
@@ -382,6 +385,11 @@ public class Game extends Canvas implements Runnable {
 				unit.flip(readInt(in)==1);
 				unit.cooldown=readInt(in);
 				unit.setAnimation(readInt(in), true);
+				// What the stage records as gone stays gone: an opened chest (its index is its
+				// Stage.keys entry) and a broken wall (its index is its Stage.slots entry).
+				if(unit.type==18&&Stage.keys[unit.index]==2||unit.type==16&&Stage.slots[unit.index]==1) {
+					continue;
+				}
 				units.addElement(unit);
 				if(unit.type==0) {
 					partner=unit;

@@ -1,0 +1,206 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The stages: the loader, exits, and the objects of stages 0, 5, 7 and 17.
+ */
+public class StagesTest extends Driver {
+	Unit spirit;
+
+	@Before
+	public void start() {
+		Stage.keys=new byte[5];
+		Stage.slots=new byte[3];
+		Stage.timers=new byte[][] {{0,0},{0,0},{0,0},{0,0}};
+		Game.progress=0;
+		newGame();
+		spirit=Game.player;
+	}
+
+	Unit control(int type) {
+		Unit host=first(type);
+		Game.player=host;
+		Game.hostHealth=20;
+		spirit.setAnimation(7, true);
+		host.attackState=-1;
+		return host;
+	}
+
+	@Test
+	public void theStartOpensTheChestThenWaitsForAKey() {
+		Unit chest=first(18);
+		step(40);
+		assertEquals(2, chest.animation);
+		assertEquals(1, Game.progress);
+		assertEquals(0, Game.storyState);
+		int x=spirit.posX;
+		hold(Canvas.RIGHT, 5);
+		assertEquals(x, spirit.posX);
+		assertEquals(-1, Game.storyState);
+		hold(Canvas.RIGHT, 5);
+		assertTrue(spirit.posX>x);
+	}
+
+	@Test
+	public void walkingOffAnEdgeWithAnExitLoadsTheNextStageAndTheWayBackReturns() {
+		Game.loadStage(1);
+		Game.storyState=-1;
+		Stage.scrollX=176-48*16;
+		spirit.setPosition(48*16-20, 100);
+		int right=game.getKeyCode(Canvas.RIGHT);
+		game.keyPressed(right);
+		for(int i=0;i<20&&Stage.mode==1;i++) {
+			step(1);
+		}
+		game.keyReleased(right);
+		assertEquals(5, Stage.mode);
+		assertEquals(100, spirit.posY>>8);
+		assertTrue((spirit.posX>>8)<16);
+		assertEquals(-1, Unit.actionLock);
+
+		hold(Canvas.LEFT, 20);
+		assertEquals(1, Stage.mode);
+		assertTrue((spirit.posX>>8)>48*16-16);
+		assertEquals(176-48*16, Stage.scrollX);
+	}
+
+	@Test
+	public void aHostBroughtThroughAnExitComesWithTheSpirit() {
+		Game.loadStage(7);
+		Unit guard=control(5);
+		guard.setPosition(24*16-12, 96);
+		Stage.scrollX=176-24*16;
+		hold(Canvas.RIGHT, 6);
+		assertEquals(17, Stage.mode);
+		assertSame(guard, Game.player);
+		assertTrue(Game.units.contains(guard));
+		assertTrue(Game.units.contains(spirit));
+	}
+
+	@Test
+	public void theChestGivesItsKeyAndTheSpiritWaitsForItsTimer() {
+		Game.loadStage(5);
+		Unit chest=first(18);
+		spirit.setPosition(116, 144);
+		step(20);
+		assertEquals(2, chest.animation);
+		assertEquals(2, Stage.keys[1]);
+		assertNotNull(first(19));
+		int slot=0;
+		while(Stage.timers[slot][0]==0) {
+			slot++;
+		}
+		int x=spirit.posX;
+		hold(Canvas.LEFT, 40);
+		assertEquals(x, spirit.posX);
+		step(40);
+		assertEquals(76, Stage.timers[slot][0]);
+		hold(Canvas.LEFT, 4);
+		assertTrue(spirit.posX<x);
+	}
+
+	@Test
+	public void aGuardsShotCutsTheRopeAndTheWeightFallsAndLands() {
+		stageWith(7, new int[] {5,21});
+		Unit guard=control(5);
+		Unit weight=first(21);
+		guard.setPosition(240, 96);
+		Stage.scrollX=-150;
+		hold(Canvas.FIRE, 1);
+		for(int i=0;i<40&&Stage.lines[3][10]==0;i++) {
+			step(1);
+		}
+		step(1);
+		assertEquals(2, Stage.lines[3][10]);
+		assertEquals(2, weight.animation);
+		assertEquals(1, Stage.lines[3][8]);
+		step(30);
+		assertEquals(3, Stage.lines[3][10]);
+		assertEquals(1, weight.animation);
+		assertTrue((weight.posY>>8)>=144);
+	}
+
+	@Test
+	public void theLiftGoesUpAndComesDown() {
+		stageWith(7, new int[] {20});
+		Unit lift=first(20);
+		for(int i=0;i<140&&lift.animation==0;i++) {
+			step(1);
+		}
+		assertEquals(2, lift.animation);
+		assertTrue((lift.posY>>8)<=24);
+		for(int i=0;i<160&&lift.animation!=3;i++) {
+			step(1);
+		}
+		assertTrue((lift.posY>>8)>=148);
+	}
+
+	@Test
+	public void bothEyesHitByMagicOpenTheGate() {
+		stageWith(17, new int[] {4,23});
+		Unit mage=control(4);
+		Unit gate=first(23);
+		mage.setPosition(60, 112);
+		mage.setAnimation(4, true);
+		step(30);
+		assertEquals(2, Stage.boxes[9][0]);
+		assertEquals(0, Stage.cells[5][6]);
+		assertTrue(Game.units.contains(gate));
+
+		mage.setPosition(260, 84);
+		mage.flip(true);
+		mage.setAnimation(4, true);
+		Stage.scrollX=-120;
+		step(30);
+		assertEquals(2, Stage.boxes[10][0]);
+		assertFalse(Game.units.contains(gate));
+	}
+
+	@Test
+	public void spikesHurtAndAFallingWeightRemovesTheBlock() {
+		stageWith(17, new int[] {24,22,21});
+		Stage.scrollX=-208;
+		spirit.setPosition(312, 144);
+		step(1);
+		assertTrue(Game.playerHealth<100);
+		assertTrue((spirit.posY>>8)<144);
+
+		Unit block=first(22);
+		Stage.lines[5][10]=1;
+		step(30);
+		assertFalse(Game.units.contains(block));
+	}
+
+	@Test
+	public void theLeverTurnsWhenASpearStrikesIt() {
+		stageWith(17, new int[] {25,1});
+		Unit lever=first(25);
+		Unit spearman=control(1);
+		spearman.flip(true);
+		spearman.setPosition(190, 144);
+		hold(Canvas.FIRE, 1);
+		step(6);
+		assertTrue(lever.animation==0||lever.animation==3);
+		step(30);
+		assertEquals(2, lever.animation);
+	}
+
+	@Test
+	public void anOpenedChestAndABrokenWallAreNotPlacedAgain() {
+		Game.loadStage(5);
+		assertNotNull(first(18));
+		Game.loadStage(1);
+		assertNotNull(first(16));
+		Stage.keys[1]=2;
+		Stage.slots[0]=1;
+		Game.loadStage(5);
+		assertNull(first(18));
+		Game.loadStage(1);
+		assertNull(first(16));
+		assertNotNull(first(26));
+	}
+}
