@@ -72,7 +72,7 @@ public class Game extends Canvas implements Runnable {
 	static int[] rewardValues={10,10,15,15,10,15,10,20};
 	// Width and height in pixels of each type 0..30.
 	static byte[][] unitSizes={
-		{12,14,14,24,14,14,16,16,16,28,12,6,8,10,12,8,16,16,16,16,32,24,16,16,16,12,16,8,8,6,12},
+		{12,14,14,24,14,14,16,16,16,32,12,6,8,10,12,8,16,16,16,16,32,24,16,16,16,12,16,8,8,6,12},
 		{16,22,22,22,22,22,16,16,22,32,12,4,8,4,12,8,48,16,16,16,8,25,16,16,16,16,16,6,8,6,8},
 	};
 	// The animation a host is given when it is taken, and the idle one in which it can be let go.
@@ -84,7 +84,8 @@ public class Game extends Canvas implements Runnable {
 		{-1,5,-1,-1},
 		{-1,7,1,-1},
 		{-1,17,5,-1},
-		{-1,-1,7,-1},
+		{-1,21,7,-1},
+		{-1,-1,17,-1},
 	};
 	// Odds in percent, by difficulty-1.
 	static int[][] spearmanOdds={{40,50,60,70,80},{30,40,50,60,70},{20,30,40,50,60}};
@@ -418,6 +419,10 @@ public class Game extends Canvas implements Runnable {
 		} catch(IOException e) {
 			throw new RuntimeException("stage "+n+": "+e);
 		}
+		// the commander's stage starts again at its first level
+		Stage.level=1;
+		Stage.queued=-1;
+		Stage.flags=new boolean[3];
 		Stage.scrollX=0;
 		Stage.firstFrame=true;
 		Stage.clearMarks();
