@@ -108,7 +108,7 @@ public class StagesTest extends Driver {
 		stageWith(7, new int[] {5,21});
 		Unit guard=control(5);
 		Unit weight=first(21);
-		guard.setPosition(240, 96);
+		guard.setPosition(248, 96);
 		Stage.scrollX=-150;
 		hold(Canvas.FIRE, 1);
 		for(int i=0;i<40&&Stage.lines[3][10]==0;i++) {
