@@ -118,6 +118,65 @@ public class CombatTest extends Driver {
 	}
 
 	@Test
+	public void whatAHostThrowsNeverHitsItself() {
+		// the mage's magic, the archer's arrow and the guard's shot, each thrown by itself
+		int[][] throwers={{4,4,15},{2,2,13},{5,7,11}};
+		for(int k=0;k<throwers.length;k++) {
+			stageWith(1, new int[0]);
+			control(1, 20, 144, 0);
+			Unit host=add(throwers[k][0], 100, 144, throwers[k][1]);
+			for(int i=0;i<15&&first(throwers[k][2])==null;i++) {
+				step(1);
+			}
+			assertNotNull(first(throwers[k][2]));
+			step(3);
+			assertEquals(50, host.cooldown);
+		}
+	}
+
+	@Test
+	public void anArchersArrowHitsTheSpiritOnItsFloor() {
+		add(2, 60, 144, 2).init(60, 144, 2, 2);
+		// it arrives while the spirit's idle shows its lower frame
+		spirit.setPosition(140, 144);
+		for(int i=0;i<25&&Game.playerHealth==100;i++) {
+			step(1);
+		}
+		assertEquals(100-Game.damageValues[1]*2*2, Game.playerHealth);
+	}
+
+	@Test
+	public void aRiderTurnsOnAPlayerBetweenItsOriginAndItsBody() {
+		oddsAlwaysHold();
+		control(1, 100, 144, 0);
+		Unit rider=add(3, 100, 144, 0);
+		rider.init(100, 144, 2, 2);
+		rider.flip(true);
+		rider.actionTimer=19;
+		step(1);
+		// level with it, it turns and shoots, and its shot leaves it unhurt
+		assertFalse(rider.flags[0]);
+		assertEquals(3, first(27).index);
+		step(6);
+		assertEquals(50, rider.cooldown);
+
+		// the spirit above or below makes it fly up or down
+		int[][] spiritY={{60,144,2},{144,100,3}};
+		for(int k=0;k<spiritY.length;k++) {
+			stageWith(1, new int[0]);
+			Game.player=spirit;
+			spirit.setAnimation(0, true);
+			spirit.setPosition(100, spiritY[k][0]);
+			rider=add(3, 100, spiritY[k][1], 0);
+			rider.init(100, spiritY[k][1], 2, 2);
+			rider.flip(true);
+			rider.actionTimer=19;
+			step(1);
+			assertEquals(spiritY[k][2], rider.animation);
+		}
+	}
+
+	@Test
 	public void touchingAHostsBodyHurts() {
 		spirit.setPosition(60, 144);
 		add(1, 66, 144, 0);

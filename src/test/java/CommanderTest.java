@@ -98,6 +98,23 @@ public class CommanderTest extends Driver {
 	}
 
 	@Test
+	public void theBombsItThrowsAtAHostLeaveTheCommanderUnhurt() {
+		Stage.level=2;
+		Unit rider=new Unit(3);
+		rider.setPosition(60, 100);
+		rider.setAnimation(0, true);
+		Game.units.addElement(rider);
+		Game.player=rider;
+		Game.hostHealth=1000;
+		spirit.setAnimation(7, true);
+		for(int i=0;i<25&&first(12)==null;i++) {
+			step(1);
+		}
+		assertNotNull(first(12));
+		assertEquals(300, commander.cooldown);
+	}
+
+	@Test
 	public void theCommanderTakesNoHitsBeforeLevelTwo() {
 		Unit shot=new Unit(29);
 		shot.setPosition((commander.posX>>8)-4, (commander.posY>>8)-16);

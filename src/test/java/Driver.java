@@ -1,3 +1,5 @@
+import java.util.Random;
+
 import javax.microedition.lcdui.Image;
 
 /**
@@ -16,7 +18,17 @@ class Driver {
 		}
 		game=new Game();
 		screen=Image.createImage(176, 176);
+		Game.random=new Random();
 		return game;
+	}
+
+	/** Every draw a host makes comes out 0, so that each of its odds holds. */
+	static void oddsAlwaysHold() {
+		Game.random=new Random() {
+			public int nextInt(int n) {
+				return 0;
+			}
+		};
 	}
 
 	static void step(int ticks) {

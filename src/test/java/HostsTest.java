@@ -89,13 +89,20 @@ public class HostsTest extends Driver {
 	}
 
 	@Test
-	public void theArcherPlaysWithItsOwnMoves() {
+	public void theArcherPlaysWithItsOwnMovesAndItsArrowFliesBothWays() {
 		Unit archer=take(2);
 		assertSame(archer, Game.player);
 		int x=archer.posX;
-		hold(Canvas.LEFT, 6);
+		hold(Canvas.LEFT, 20);
 		assertTrue(archer.flags[0]);
 		assertTrue(archer.posX<x);
+		assertArrowFlies(-1);
+		hold(Canvas.RIGHT, 4);
+		assertArrowFlies(1);
+	}
+
+	/** Shoots and follows the arrow: it leaves the archer and flies on, not a burst at once. */
+	void assertArrowFlies(int way) {
 		hold(Canvas.FIRE, 1);
 		Unit arrow=null;
 		for(int i=0;i<12&&arrow==null;i++) {
@@ -104,8 +111,45 @@ public class HostsTest extends Driver {
 		}
 		assertEquals(1, arrow.index);
 		int arrowX=arrow.posX;
+		step(4);
+		assertTrue(Game.units.contains(arrow));
+		assertNull(first(14));
+		assertEquals(arrowX+way*4*1280, arrow.posX);
+		Game.units.removeElement(arrow);
+	}
+
+	@Test
+	public void aTakenHealerTurnedBelowComesUpOnItsSurfaceRow() {
+		stageWith(1, new int[] {7});
+		Game.storyState=-1;
+		Unit healer=first(7);
+		freeze(healer);
+		Stage.scrollX=176-Stage.columns*16;
+		// on the bank beside the pool, where the spirit's dash reaches it
+		spirit.setPosition((healer.posX>>8)-30, 144);
+		step(1);
+		press(POUND, 1);
+		for(int i=0;i<40&&Game.player!=healer;i++) {
+			step(1);
+		}
+		step(20);
+		int surface=healer.posY;
+		int right=game.getKeyCode(Canvas.RIGHT);
+		game.keyPressed(right);
+		for(int i=0;i<40&&!healer.flags[0];i++) {
+			step(1);
+		}
+		game.keyReleased(right);
 		step(2);
-		assertTrue(arrow.posX<arrowX);
+		// the end of the pool turns it and puts it below: its body is lower, its origin is not
+		assertEquals(1, healer.animation);
+		assertEquals(surface, healer.posY);
+		assertEquals(16, healer.hitBox[1]+healer.hitBox[3]);
+		hold(Canvas.UP, 1);
+		step(12);
+		assertEquals(0, healer.animation);
+		assertEquals(surface, healer.posY);
+		assertEquals(0, healer.hitBox[1]+healer.hitBox[3]);
 	}
 
 	@Test
