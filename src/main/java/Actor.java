@@ -96,7 +96,9 @@ public class Actor extends Unit {
 							case 8: unit.setAnimation(6, true); break;
 						}
 					} else
-					if (!isPassable((posX>>8) + hitBox[0] + hitBox[2], (posY>>8) + hitBox[1] + hitBox[3]/6) || !isPassable((posX>>8) + hitBox[0] + hitBox[2], (posY>>8) + hitBox[1] + hitBox[3]*5/6) || Game.findContact(this, 16) != null || Game.findContact(this, 17) != null || Game.findContact(this, 23) != null || Game.findContact(this, 22) != null || Game.findContact(this, 26) != null || (Game.findContact(this, 20) != null && Game.findContact(this, 20).mode == 2) || Math.abs((posX>>8) - (unit.posX>>8)) >= 80)	{
+					// Terrain one pixel past the front edge ends the dash; facing left the front edge is the
+					// body's own first pixel, which snapToGrid has just pushed out of the terrain.
+					if (!isPassable((posX>>8) + hitBox[0] + hitBox[2] - (flags[0] ? 1 : 0), (posY>>8) + hitBox[1] + hitBox[3]/6) || !isPassable((posX>>8) + hitBox[0] + hitBox[2] - (flags[0] ? 1 : 0), (posY>>8) + hitBox[1] + hitBox[3]*5/6) || Game.findContact(this, 16) != null || Game.findContact(this, 17) != null || Game.findContact(this, 23) != null || Game.findContact(this, 22) != null || Game.findContact(this, 26) != null || (Game.findContact(this, 20) != null && Game.findContact(this, 20).mode == 2) || Math.abs((posX>>8) - (unit.posX>>8)) >= 80)	{
 						nextMode = 0;
 					}
 					unit = null;

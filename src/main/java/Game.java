@@ -53,8 +53,9 @@ public class Game extends Canvas implements Runnable {
 	static int[] unlockProgress={1,1,1,1,1,1,1,1};
 	static int[] hintsShown=new int[2];
 	static int actionCounter=0;
-	// One past the Stage.timers slot that counts the lift's wait in stage 7.
-	static int activeSlot=2;
+	// One past the Stage.timers slot whose [1] Actor reads before the lift's hint: slot 3, which
+	// nothing raises (slot 1 is the lift's own wait, raised before the spirit sees it waiting).
+	static int activeSlot=4;
 	static int cursorFrame=0;
 
 	// Indices by type-1: spearman, archer (arrow), rider (projectile), mage (magic), guard (shot),
@@ -387,8 +388,10 @@ public class Game extends Canvas implements Runnable {
 				unit.cooldown=readInt(in);
 				unit.setAnimation(readInt(in), true);
 				// What the stage records as gone stays gone: an opened chest (its index is its
-				// Stage.keys entry) and a broken wall (its index is its Stage.slots entry).
-				if(unit.type==18&&Stage.keys[unit.index]==2||unit.type==16&&Stage.slots[unit.index]==1) {
+				// Stage.keys entry) and a broken wall (its index is its Stage.slots entry). The
+				// host that the player is, brought back home, is not placed a second time.
+				if(unit.type==18&&Stage.keys[unit.index]==2||unit.type==16&&Stage.slots[unit.index]==1
+						||unit.type==player.type&&unit.index==player.index&&unit.startX==player.startX&&unit.startY==player.startY) {
 					continue;
 				}
 				units.addElement(unit);

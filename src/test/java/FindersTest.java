@@ -48,9 +48,12 @@ public class FindersTest extends Driver {
 
 	@Test
 	public void findContactReadsTheOtherUnitsFrameBox() {
-		// the host's idle frame has no frame box, so touching bodies are no contact
+		// the host's idle frame has no frame box, so touching bodies are no contact; the
+		// spirit's frame box is its body
 		assertNull(Game.findContact(spirit, 1));
 		assertNull(Game.findAnyContact(spirit));
+		assertSame(spirit, Game.findContact(host, 0));
+		spirit.setPosition(20, 100);
 		shot.setPosition(56, 90);
 		assertSame(shot, Game.findContact(host, 29));
 		assertSame(shot, Game.findAnyContact(host));

@@ -80,6 +80,72 @@ public class HostsTest extends Driver {
 	}
 
 	@Test
+	public void theViewKeepsThePlayerBetween80And96BothWays() {
+		int[] types={0,1,2,3,4,5};
+		for(int k=0;k<types.length;k++) {
+			stageWith(1, new int[0]);
+			Game.storyState=-1;
+			Unit unit=spirit;
+			if(types[k]!=0) {
+				unit=new Unit(types[k]);
+				unit.setAnimation(0, true);
+				Game.units.addElement(unit);
+				Game.player=unit;
+				Game.hostHealth=100;
+				spirit.setAnimation(7, true);
+			}
+			unit.init(432, 144, 10, 10);
+			Stage.scrollX=88-432;
+			for(int way=1;way>=-1;way-=2) {
+				int key=game.getKeyCode(way>0?Canvas.RIGHT:Canvas.LEFT);
+				game.keyPressed(key);
+				for(int i=0;i<40;i++) {
+					step(1);
+					int x=(unit.posX>>8)+Stage.scrollX;
+					assertTrue("type "+types[k]+" at "+x, x>=80&&x<=96);
+				}
+				game.keyReleased(key);
+				step(2);
+			}
+		}
+	}
+
+	@Test
+	public void theSpiritsDashStopsAtTheHedgeBothWays() {
+		stageWith(1, new int[] {1});
+		Game.storyState=-1;
+		Unit spearman=first(1);
+		freeze(spearman);
+		// the hedge fills column 11, rows 6 and 7: x 176..191, in the middle of the view
+		Stage.scrollX=88-184;
+		for(int way=-1;way<=1;way+=2) {
+			spearman.flip(way<0);
+			spearman.setPosition(184+way*30, 144);
+			spirit.flip(way<0);
+			spirit.setPosition(184-way*22, 144);
+			step(1);
+			assertEquals(0, Actor.selectedIndex);
+			press(POUND, 1);
+			step(10);
+			assertEquals(0, spirit.animation);
+			assertSame(spirit, Game.player);
+		}
+	}
+
+	@Test
+	public void aHostCarriedBackHomeIsNotPlacedAgain() {
+		Unit spearman=take(1);
+		Game.loadStage(5);
+		Game.loadStage(1);
+		int spearmen=0;
+		for(int i=0;i<Game.units.size();i++) {
+			spearmen+=((Unit) Game.units.elementAt(i)).type==1?1:0;
+		}
+		assertEquals(1, spearmen);
+		assertSame(spearman, Game.player);
+	}
+
+	@Test
 	public void aHostFacingTheSpiritCannotBeTaken() {
 		stageWith(1, new int[] {1});
 		first(1).flip(true);

@@ -69,6 +69,55 @@ public class StagesTest extends Driver {
 	}
 
 	@Test
+	public void everyExitCellOnAnEdgeLeadsToOpenSpace() {
+		// the shipped stages: the first one and every exit's target
+		boolean[] shipped=new boolean[32];
+		shipped[0]=true;
+		for(int n=0;n<Game.exitTable.length;n++) {
+			for(int e=0;e<4;e++) {
+				shipped[Math.max(0, Game.exitTable[n][e])]=true;
+			}
+		}
+		for(int s=0;s<shipped.length;s++) {
+			for(int r=0;r<Stage.rows&&shipped[s];r++) {
+				for(int side=0;side<2;side++) {
+					// the highest and the lowest spirit whose middle is in row r
+					for(int y=24+16*r;y<=39+16*r;y+=15) {
+						stageWith(s, new int[0]);
+						Game.storyState=-1;
+						int column=side==0?0:Stage.columns-1;
+						int exit=Stage.overlay[r][column];
+						if(exit>=0||Game.exitTable[-exit-1][side==0?2:1]==-1) {
+							continue;
+						}
+						Stage.scrollX=side==0?0:Math.min(0, 176-Stage.columns*16);
+						spirit.setPosition(side==0?10:Stage.columns*16-10, y);
+						if(!bodyInOpenSpace()) {
+							continue;
+						}
+						int key=game.getKeyCode(side==0?Canvas.LEFT:Canvas.RIGHT);
+						game.keyPressed(key);
+						for(int i=0;i<20&&Stage.mode==s;i++) {
+							step(1);
+						}
+						game.keyReleased(key);
+						assertEquals(Game.exitTable[-exit-1][side==0?2:1], Stage.mode);
+						assertTrue("stage "+s+" row "+r+" y "+y, bodyInOpenSpace());
+					}
+				}
+			}
+		}
+	}
+
+	boolean bodyInOpenSpace() {
+		byte[] box=spirit.getHitBox();
+		int x=spirit.posX>>8;
+		int y=spirit.posY>>8;
+		return spirit.isPassable(x+box[0], y+box[1])&&spirit.isPassable(x+box[2]-1, y+box[1])
+				&&spirit.isPassable(x+box[0], y+box[3]-1)&&spirit.isPassable(x+box[2]-1, y+box[3]-1);
+	}
+
+	@Test
 	public void aHostBroughtThroughAnExitComesWithTheSpirit() {
 		Game.loadStage(7);
 		Unit guard=control(5);
@@ -122,6 +171,23 @@ public class StagesTest extends Driver {
 		assertEquals(3, Stage.lines[3][10]);
 		assertEquals(1, weight.animation);
 		assertTrue((weight.posY>>8)>=144);
+	}
+
+	@Test
+	public void theLiftsHintShowsOnceWhenTheSpiritTouchesItWaitingAtTheTop() {
+		stageWith(7, new int[] {20});
+		Unit lift=first(20);
+		for(int i=0;i<140&&lift.animation!=2;i++) {
+			step(1);
+		}
+		spirit.setPosition(lift.posX>>8, (lift.posY>>8)+4);
+		step(2);
+		assertSame(Game.messages[13], Game.message);
+		assertEquals(1, Game.hintsShown[1]);
+		press(game.getKeyCode(Canvas.FIRE), 1);
+		assertNull(Game.message);
+		step(2);
+		assertNull(Game.message);
 	}
 
 	@Test
