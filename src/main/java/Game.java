@@ -87,6 +87,7 @@ public class Game extends Canvas implements Runnable {
 		{-1,17,5,-1},
 		{-1,21,7,-1},
 		{-1,-1,17,-1},
+		{7,-1,-1,12},
 	};
 	// Odds in percent, by difficulty-1.
 	static int[][] spearmanOdds={{40,50,60,70,80},{30,40,50,60,70},{20,30,40,50,60}};
@@ -422,7 +423,8 @@ public class Game extends Canvas implements Runnable {
 		} catch(IOException e) {
 			throw new RuntimeException("stage "+n+": "+e);
 		}
-		// the commander's stage starts again at its first level
+		// the commander's stage starts again at its first level, and stage 12 with its levers up
+		Stage.limits=new int[] {-1,115,-1,-1};
 		Stage.level=1;
 		Stage.queued=-1;
 		Stage.flags=new boolean[3];

@@ -241,18 +241,88 @@ public class StagesTest extends Driver {
 		assertFalse(Game.units.contains(block));
 	}
 
+	/** Steps until the weight leaves its rest and comes back to it; gives its highest y. */
+	int riseAndFall(Unit weight) {
+		for(int i=0;i<150&&weight.animation==1;i++) {
+			step(1);
+		}
+		int top=weight.posY>>8;
+		for(int i=0;i<150&&weight.animation!=1;i++) {
+			step(1);
+			top=Math.min(top, weight.posY>>8);
+		}
+		assertEquals(1, weight.animation);
+		assertEquals(144, weight.posY>>8);
+		return top;
+	}
+
 	@Test
-	public void theLeverTurnsWhenASpearStrikesIt() {
-		stageWith(17, new int[] {25,1});
-		Unit lever=first(25);
+	public void stage12sLeversThrowTheWeightUpAndBothThrowItHigher() {
+		Game.loadStage(12);
+		Unit weight=first(21);
+		Unit guard=first(1);
+		// the spearman at 688 strikes lever 1 by itself, and again each time the weight, stopping
+		// high, gives it back
+		riseAndFall(weight);
+		assertEquals(-1, Stage.limits[3]);
+		int one=riseAndFall(weight);
+		assertEquals(-1, Stage.limits[3]);
+
+		// a taken spearman strikes lever 0 as the one at 688 strikes lever 1
+		guard.attackState=-2;
+		guard.setPosition(688, 144);
+		guard.flip(true);
+		guard.setAnimation(0, true);
+		step(40);
+		Unit spearman=new Unit(1);
+		spearman.setPosition(386, 144);
+		spearman.setAnimation(0, true);
+		Game.units.addElement(spearman);
+		Game.player=spearman;
+		Game.hostHealth=20;
+		spirit.setAnimation(7, true);
+		int fire=game.getKeyCode(Canvas.FIRE);
+		game.keyPressed(fire);
+		step(1);
+		guard.setAnimation(5, true);
+		game.keyReleased(fire);
+		int both=riseAndFall(weight);
+		assertTrue(both+" not above "+one, both<one-40);
+	}
+
+	@Test
+	public void stage12sLiftMeetsASpearmanFromStage7AndCarriesItDownAsTheWeightCrushesTheBlock() {
+		stageWith(7, new int[] {1,20});
 		Unit spearman=control(1);
-		spearman.flip(true);
-		spearman.setPosition(190, 144);
-		hold(Canvas.FIRE, 1);
-		step(6);
-		assertTrue(lever.animation==0||lever.animation==3);
-		step(30);
-		assertEquals(2, lever.animation);
+		// on stage 7's lift at the bottom; riding it up leads into stage 12's shaft
+		first(20).setAnimation(3, true);
+		Stage.limits=new int[] {1,90,1,1};
+		for(int i=0;i<200&&Stage.mode==7;i++) {
+			step(1);
+		}
+		assertEquals(12, Stage.mode);
+		assertSame(spearman, Game.player);
+		// it starts with its block whole and its levers up
+		assertArrayEquals(new int[] {-1,115,-1,-1}, Stage.limits);
+		Unit lift=first(20);
+		for(int i=0;i<40&&lift.animation!=2;i++) {
+			step(1);
+		}
+		assertEquals(152, lift.posY>>8);
+		assertEquals(0, spearman.animation);
+		for(int i=0;i<60&&lift.animation==2;i++) {
+			step(1);
+		}
+		step(2);
+		assertEquals(6, spearman.animation);
+		assertTrue(spearman.posY>148<<8);
+		// meanwhile the spearman at 688 has struck lever 1, and the weight has fallen on the block
+		assertNull(first(22));
+		assertEquals(1, Stage.limits[0]);
+		for(int i=0;i<20&&Stage.mode==12;i++) {
+			step(1);
+		}
+		assertEquals(7, Stage.mode);
 	}
 
 	@Test
