@@ -35,7 +35,7 @@ public class Game extends Canvas implements Runnable {
 		null,
 		null,
 		null,
-		"A block bars the way. Break it from afar.",
+		"A block bars the way.",
 		"The lift will carry you. Wait on it.",
 		"This way is closed.",
 	};
@@ -88,6 +88,10 @@ public class Game extends Canvas implements Runnable {
 		{-1,21,7,-1},
 		{-1,-1,17,-1},
 		{7,-1,-1,12},
+		{-1,2,12,-1},
+		{-1,15,2,-1},
+		{-1,1,19,-1},
+		{-1,19,20,-1},
 	};
 	// Odds in percent, by difficulty-1.
 	static int[][] spearmanOdds={{40,50,60,70,80},{30,40,50,60,70},{20,30,40,50,60}};
@@ -313,6 +317,8 @@ public class Game extends Canvas implements Runnable {
 			message=null;
 			storyState=-1;
 			pauseFlags[0]=pauseFlags[1]=pauseFlags[2]=0;
+			// keys held while the box showed do not act on after it
+			Stage.clearMarks();
 			return;
 		}
 		int m=markOf(keyCode);

@@ -325,6 +325,118 @@ public class StagesTest extends Driver {
 		assertEquals(7, Stage.mode);
 	}
 
+	/** Holds a key down until a message shows, at most some ticks. */
+	void walkUntilAMessage(int action, int ticks) {
+		int key=game.getKeyCode(action);
+		game.keyPressed(key);
+		for(int i=0;i<ticks&&Game.message==null;i++) {
+			step(1);
+		}
+		game.keyReleased(key);
+	}
+
+	@Test
+	public void stage2sBlockGoesOnTheFirstVisitAndLaterBarsTheWayWithItsMessageOnce() {
+		Game.hintsShown=new int[2];
+		Game.loadStage(2);
+		step(5);
+		assertNull(first(22));
+		Game.loadStage(2);
+		spirit.setPosition(60, 144);
+		walkUntilAMessage(Canvas.RIGHT, 40);
+		assertSame(Game.messages[12], Game.message);
+		int x=spirit.posX;
+		press(game.getKeyCode(Canvas.FIRE), 1);
+		hold(Canvas.RIGHT, 10);
+		assertEquals(x, spirit.posX);
+		assertNull(Game.message);
+		assertNotNull(first(22));
+	}
+
+	@Test
+	public void stage15sClosedWayStopsEverythingUntilAKey() {
+		Game.loadStage(15);
+		spirit.setPosition(140, 144);
+		walkUntilAMessage(Canvas.RIGHT, 20);
+		assertSame(Game.messages[14], Game.message);
+		assertEquals(1, Game.pauseFlags[2]);
+		int x=spirit.posX;
+		press(game.getKeyCode(Canvas.RIGHT), 1);
+		assertNull(Game.message);
+		assertEquals(0, Game.pauseFlags[2]);
+		assertEquals(x, spirit.posX);
+		hold(Canvas.LEFT, 4);
+		assertTrue(spirit.posX<x);
+	}
+
+	@Test
+	public void stage19sEyesSettleItsGatesAndItsRockMakesAPlatformOnTheSpikesOrIsHungAgain() {
+		// the guard's shot cuts rope 6: the rock falls on the spikes and makes a platform of the pit
+		Game.loadStage(19);
+		control(5);
+		Stage.scrollX=88-736;
+		hold(Canvas.FIRE, 1);
+		step(40);
+		assertEquals(4, Stage.lines[6][10]);
+		assertEquals(-99, Stage.overlay[8][50]);
+
+		// magic takes both eyes: the spikes (eye 12's) go in, and the gates stay open
+		Game.loadStage(19);
+		Unit mage=control(4);
+		Stage.scrollX=88-256;
+		hold(Canvas.FIRE, 1);
+		step(30);
+		hold(Canvas.RIGHT, 1);
+		hold(Canvas.FIRE, 1);
+		step(30);
+		assertEquals(2, Stage.boxes[11][0]);
+		assertEquals(2, Stage.boxes[12][0]);
+		assertEquals(0, Stage.cells[7][11]+Stage.cells[7][20]);
+		assertNull(first(24));
+		Unit[] gates={first(22), (Unit) Game.units.elementAt(1+Game.units.indexOf(first(22)))};
+		step(60);
+		for(int i=0;i<64;i++) {
+			step(1);
+			assertEquals(80, gates[0].posY>>8);
+			assertEquals(128, gates[1].posY>>8);
+		}
+		// now the rock falls to the bottom of the pit, and out of view it hangs again
+		Unit rock=first(26);
+		control(5);
+		Stage.scrollX=88-736;
+		hold(Canvas.FIRE, 1);
+		step(40);
+		assertEquals(3, Stage.lines[6][10]);
+		Stage.scrollX=0;
+		step(1);
+		assertEquals(0, Stage.lines[6][10]);
+		assertEquals(0, rock.animation);
+		assertEquals(792, rock.posX>>8);
+		assertEquals(112, rock.posY>>8);
+		assertEquals(0, Stage.overlay[8][50]);
+	}
+
+	@Test
+	public void stage20sChestShowsMessage7AndAHostRisingAbove128IsLetGo() {
+		Game.progress=1;
+		Game.loadStage(20);
+		spirit.setPosition(110, 144);
+		walkUntilAMessage(Canvas.LEFT, 100);
+		assertSame(Game.messages[7], Game.message);
+		assertEquals(2, Game.storyState);
+		assertEquals(2, Stage.keys[4]);
+		press(game.getKeyCode(Canvas.FIRE), 1);
+		assertEquals(-1, Game.storyState);
+
+		Unit guard=control(5);
+		hold(Canvas.UP, 1);
+		for(int i=0;i<20&&Game.player==guard;i++) {
+			step(1);
+		}
+		assertSame(spirit, Game.player);
+		assertTrue((guard.posY>>8)<=128);
+	}
+
 	@Test
 	public void anOpenedChestAndABrokenWallAreNotPlacedAgain() {
 		Game.loadStage(5);
