@@ -100,13 +100,8 @@ public class CommanderTest extends Driver {
 	@Test
 	public void theBombsItThrowsAtAHostLeaveTheCommanderUnhurt() {
 		Stage.level=2;
-		Unit rider=new Unit(3);
-		rider.setPosition(60, 100);
-		rider.setAnimation(0, true);
-		Game.units.addElement(rider);
-		Game.player=rider;
+		playAs(3, 60, 100);
 		Game.hostHealth=1000;
-		spirit.setAnimation(7, true);
 		for(int i=0;i<25&&first(12)==null;i++) {
 			step(1);
 		}

@@ -22,6 +22,18 @@ class Driver {
 		return game;
 	}
 
+	/** Adds a host of this type, idle at x,y, and makes it the player, as Actor does on taking one. */
+	static Unit playAs(int type, int x, int y) {
+		Unit host=new Unit(type);
+		host.setPosition(x, y);
+		host.setAnimation(0, true);
+		Game.units.addElement(host);
+		Game.player=host;
+		Game.hostHealth=100;
+		Game.spirit.setAnimation(7, true);
+		return host;
+	}
+
 	/** Every draw a host makes comes out 0, so that each of its odds holds. */
 	static void oddsAlwaysHold() {
 		Game.random=new Random() {

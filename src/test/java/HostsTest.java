@@ -85,15 +85,7 @@ public class HostsTest extends Driver {
 		for(int k=0;k<types.length;k++) {
 			stageWith(1, new int[0]);
 			Game.storyState=-1;
-			Unit unit=spirit;
-			if(types[k]!=0) {
-				unit=new Unit(types[k]);
-				unit.setAnimation(0, true);
-				Game.units.addElement(unit);
-				Game.player=unit;
-				Game.hostHealth=100;
-				spirit.setAnimation(7, true);
-			}
+			Unit unit=types[k]==0?spirit:playAs(types[k], 432, 144);
 			unit.init(432, 144, 10, 10);
 			Stage.scrollX=88-432;
 			for(int way=1;way>=-1;way-=2) {

@@ -274,13 +274,7 @@ public class StagesTest extends Driver {
 		guard.flip(true);
 		guard.setAnimation(0, true);
 		step(40);
-		Unit spearman=new Unit(1);
-		spearman.setPosition(386, 144);
-		spearman.setAnimation(0, true);
-		Game.units.addElement(spearman);
-		Game.player=spearman;
-		Game.hostHealth=20;
-		spirit.setAnimation(7, true);
+		playAs(1, 386, 144);
 		int fire=game.getKeyCode(Canvas.FIRE);
 		game.keyPressed(fire);
 		step(1);
