@@ -38,7 +38,8 @@ public class HostsTest extends Driver {
 		host.flip(false);
 		freeze(host);
 		Stage.scrollX=Math.max(176-Stage.columns*16, Math.min(0, 88-(host.posX>>8)));
-		spirit.setPosition((host.posX>>8)-30, host.posY>>8);
+		// level with it, but not below the floor: the healer swims lower, at the pool's surface
+		spirit.setPosition((host.posX>>8)-30, Math.min(host.posY>>8, 144));
 		step(1);
 		press(POUND, 1);
 		for(int i=0;i<40&&Game.player!=host;i++) {
@@ -178,19 +179,8 @@ public class HostsTest extends Driver {
 
 	@Test
 	public void aTakenHealerTurnedBelowComesUpOnItsSurfaceRow() {
-		stageWith(1, new int[] {7});
-		Game.storyState=-1;
-		Unit healer=first(7);
-		freeze(healer);
-		Stage.scrollX=176-Stage.columns*16;
-		// on the bank beside the pool, where the spirit's dash reaches it
-		spirit.setPosition((healer.posX>>8)-30, 144);
-		step(1);
-		press(POUND, 1);
-		for(int i=0;i<40&&Game.player!=healer;i++) {
-			step(1);
-		}
-		step(20);
+		Unit healer=take(7);
+		assertSame(healer, Game.player);
 		int surface=healer.posY;
 		int right=game.getKeyCode(Canvas.RIGHT);
 		game.keyPressed(right);
