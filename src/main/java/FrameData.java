@@ -39,13 +39,13 @@ public class FrameData {
             // Each command is 4 bytes: rectangle index, flip flags, x offset, y offset.
             frameCommands[i] = new byte[commandCount * 4];
 
-            stream.read(frameCommands[i], 0, commandCount * 4);
+            stream.readFully(frameCommands[i], 0, commandCount * 4);
 
             if ((flags & 1) != 0) {
-                stream.read(frameOffsets, i * 8, 4);
+                stream.readFully(frameOffsets, i * 8, 4);
             }
             if ((flags & 2) != 0) {
-                stream.read(frameOffsets, i * 8 + 4, 4);
+                stream.readFully(frameOffsets, i * 8 + 4, 4);
             }
         }
 
@@ -62,7 +62,7 @@ public class FrameData {
             int coordCount = stream.readUnsignedByte();
             pointCounts[i] = (byte) coordCount;
             pointCoords[i] = new byte[coordCount * 2];
-            stream.read(pointCoords[i], 0, coordCount * 2);
+            stream.readFully(pointCoords[i], 0, coordCount * 2);
             pointFlags[i] = (byte) stream.readUnsignedByte();
 
             if ((pointFlags[i] & 1) != 0) {

@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -28,6 +32,23 @@ public class GameTest extends Driver {
 		assertEquals(0x8b5a2b, pixel(100, 150));
 		assertTrue(pixel(40, 136)!=sky);
 		assertTrue(pixel(60, 136)==sky);
+	}
+
+	@Test
+	public void frameSetsReadFromAStreamThatGivesOneByteAtATimeAreTheSame() throws Exception {
+		DataInputStream in=new DataInputStream(new FilterInputStream(Game.class.getResourceAsStream("/frames.bin")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		});
+		for(int t=0;t<Game.frameSets.length;t++) {
+			FrameData set=new FrameData();
+			set.load(in);
+			assertArrayEquals(Game.frameSets[t].frameCommands, set.frameCommands);
+			assertArrayEquals(Game.frameSets[t].frameOffsets, set.frameOffsets);
+			assertArrayEquals(Game.frameSets[t].pointCoords, set.pointCoords);
+			assertArrayEquals(Game.frameSets[t].pointExtras, set.pointExtras);
+		}
 	}
 
 	@Test
