@@ -354,11 +354,11 @@ public class Stage {
             int fromY;
             int toY;
             if (lastTileY < minTileY) {
-                fromY = lastSpanBottom + 1;
+                fromY = lastSpanBottom;
                 toY = spanBottom;
             } else {
                 fromY = minTileY;
-                toY = lastTileY - 1;
+                toY = lastTileY;
             }
 
             paintTiles(offscreen, minTileX, fromY, spanRight, toY);

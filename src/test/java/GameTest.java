@@ -52,6 +52,15 @@ public class GameTest extends Driver {
 	}
 
 	@Test
+	public void aViewScrolledDownByARowPaintsTheRowItUncovers() {
+		Stage.canvas=screen.getGraphics();
+		Stage.repaintViewport(0, -32);
+		Stage.repaintViewport(0, -16);
+		// row 9, the ground, at the bottom of the screen
+		assertEquals(0x8b5a2b, pixel(100, 168));
+	}
+
+	@Test
 	public void theSpiritWalksFliesAndShoots() {
 		Unit spirit=Game.player;
 		Game.storyState=-1;
