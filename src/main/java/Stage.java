@@ -1,3 +1,5 @@
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -46,15 +48,18 @@ public class Stage {
 
     // Negative indices select the extra image slots, others the main image table.
     static void loadImage(byte index, String path) {
+        InputStream check;
         try {
             if (index < 0) {
                 // The resource is checked before Image.createImage so a missing file leaves the
                 // slot null. A slot that is already filled is never reloaded. Index -1 uses
                 // extraImages[0] and -3 uses extraImages[2].
-                if (extraImages[-index - 1] == null && path.getClass().getResourceAsStream(path) != null) {
+                if (extraImages[-index - 1] == null && (check = path.getClass().getResourceAsStream(path)) != null) {
+                    check.close();
                     extraImages[-index - 1] = Image.createImage(path);
                 }
-            } else if (images[index] == null && path.getClass().getResourceAsStream(path) != null) {
+            } else if (images[index] == null && (check = path.getClass().getResourceAsStream(path)) != null) {
+                check.close();
                 images[index] = Image.createImage(path);
             }
         } catch (Exception e) {
