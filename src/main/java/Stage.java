@@ -115,11 +115,8 @@ public class Stage {
 
         if (offsetY + tileHeight > imgH) {
             adjH = imgH - offsetY;
-        } else {
-            // The clip is set only when the region fits vertically. Otherwise the clip left by
-            // earlier drawing stays in effect.
-            g.setClip(x, y, clipW, clipH);
         }
+        g.setClip(x, y, clipW, clipH);
 
         drawImageRegion(g, images[id], offsetX, offsetY, adjW, adjH, flip, x, y, 20);
     }
