@@ -543,8 +543,10 @@ public class Stage {
                   drawImageClipped((byte)21, stageX, stageY, 80, 32, 16, 16, g);
                } else if (tile == 98) {
                   drawImageClipped((byte)4, stageX, stageY, 16, 48, 16, 16, g);
+                  int backing = g.getColor();
                   g.setColor(0);
                   g.fillRect(stageX, stageY, 16, 8);
+                  g.setColor(backing);
                }
             }
 
