@@ -2260,9 +2260,9 @@ public class Unit {
 				} else if(startX-posX>=range[0]*16) {
 					flip(false);
 				}
-			} else if(actionTimer>=20&&(posX>>8)+hitBox[0]+hitBox[2]-(Game.player.posX>>8)+Math.abs((Game.player.hitBox[2]/2))>=0&&(posX>>8)+hitBox[0]+hitBox[2]-(Game.player.posX>>8)+Math.abs((Game.player.hitBox[2]/2))<=48&&Game.randomInt(100)<=Game.spearmanOdds[0][Game.difficulty-1]) {
+			} else if(actionTimer>=20&&(posX>>8)+hitBox[0]+hitBox[2]-(Game.player.posX>>8)-Math.abs((Game.player.hitBox[2]/2))>=0&&(posX>>8)+hitBox[0]+hitBox[2]-(Game.player.posX>>8)-Math.abs((Game.player.hitBox[2]/2))<=48&&Game.randomInt(100)<=Game.spearmanOdds[0][Game.difficulty-1]) {
 				nextMode=5;
-			} else if(actionTimer>=20&&(posX>>8)+hitBox[0]+hitBox[2]-(Game.player.posX>>8)+Math.abs((Game.player.hitBox[2]/2))>48&&Game.randomInt(100)<=Game.spearmanOdds[2][Game.difficulty-1]) {
+			} else if(actionTimer>=20&&(posX>>8)+hitBox[0]+hitBox[2]-(Game.player.posX>>8)-Math.abs((Game.player.hitBox[2]/2))>48&&Game.randomInt(100)<=Game.spearmanOdds[2][Game.difficulty-1]) {
 				if(startX-posX>=range[0]*16) {
 					flip(false);
 				}
