@@ -2766,7 +2766,7 @@ public class Unit {
 				posX=0;
 			}
 			Game.edgeTile=Stage.overlay[(((posY>>8)-(height/2)-16)/16)][((posX>>8)/16)];
-			if(posX+speedX-(width/2)<=(16*1) && Game.edgeTile<0&&Game.exitTable[-Game.edgeTile-1][2]!=-1) {
+			if((posX+speedX>>8)-(width/2)<=(16*1) && Game.edgeTile<0&&Game.exitTable[-Game.edgeTile-1][2]!=-1) {
 				actionLock=2;
 				return;
 			}
