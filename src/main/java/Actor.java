@@ -80,7 +80,7 @@ public class Actor extends Unit {
 						posX = -100;
 						posY = 0;
 						Game.player = unit;
-						Game.hostHealth = unit.cooldown;
+						Game.hostHealth = unit.hitPoints;
 						nextMode = 7;
 						selectedIndex = -1;
 						Game.actionCounter = 0;

@@ -392,7 +392,7 @@ public class Game extends Canvas implements Runnable {
 				unit.init(readInt(in), readInt(in), readInt(in), readInt(in));
 				unit.index=(byte) readInt(in);
 				unit.flip(readInt(in)==1);
-				unit.cooldown=readInt(in);
+				unit.hitPoints=readInt(in);
 				unit.setAnimation(readInt(in), true);
 				// What the stage records as gone stays gone: an opened chest (its index is its
 				// Stage.keys entry) and a broken wall (its index is its Stage.slots entry). The

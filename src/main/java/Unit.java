@@ -16,7 +16,7 @@ public class Unit {
 	byte width;
 	byte facing;
 	byte index;
-	int cooldown;
+	int hitPoints;
 	int startX;
 	int startY;
 	byte attackState=-1;
@@ -604,14 +604,14 @@ public class Unit {
 								continue;
 							}
 							// Every overlapping type 0..8 is hit on every tick. Type 0 loses
-							// playerHealth; the others lose five times the amount from cooldown.
+							// playerHealth; the others lose five times the amount from hitPoints.
 							if(i==0) {
 								Game.playerHealth-=Game.damageValues[6]*Game.difficulty;
 								if(Game.player.type==0) {
 									Game.player.posY=Game.player.posY+(((Game.player.hitBox[1]+Game.player.hitBox[3]/2)-hitBox[1]-hitBox[3]/2-16)<<8);
 								}
 							} else {
-								Game.findOverlap(this, i).cooldown-=Game.damageValues[6]*Game.difficulty*5;
+								Game.findOverlap(this, i).hitPoints-=Game.damageValues[6]*Game.difficulty*5;
 							}
 						}
 						switch(mode) {
@@ -1179,7 +1179,7 @@ public class Unit {
 			if(Game.player.type==0) {
 				if(Game.findContact(this, 29)!=null) {
 					if(type==9) {
-						cooldown-=100;
+						hitPoints-=100;
 						attackState=0;
 						setAnimation(0, true);
 					} else {
@@ -1191,10 +1191,9 @@ public class Unit {
 			} else if(Game.player.type>=1&&Game.player.type<=8) {
 				if(collidesWith(Game.player)) {
 					attackState=0;
-					// cooldown works as hit points here. The scale (5+rank%5)/5 runs from 1.0 to
-					// 1.8, and division comes last. Damage 10, difficulty 2, rank 3 gives 10*2*8/5
-					// = 32.
-					cooldown-=(Game.damageValues[Game.player.type-1])*Game.difficulty*(5+Game.rank%5)/5;
+					// The scale (5+rank%5)/5 runs from 1.0 to 1.8, and division comes last. Damage 10,
+					// difficulty 2, rank 3 gives 10*2*8/5 = 32.
+					hitPoints-=(Game.damageValues[Game.player.type-1])*Game.difficulty*(5+Game.rank%5)/5;
 					// Hits while the player is type 7 heal, capped at 100+20*rank; rank 2 caps at
 					// 140.
 					if(Game.player.type==7&&Game.playerHealth<100+Game.rank*(16+4)) {
@@ -1213,19 +1212,19 @@ public class Unit {
 							attackState=0;
 							switch(unit.type) {
 								case 11:
-									cooldown-=(Game.damageValues[4])*Game.difficulty*(5+Game.rank%5)/5;
+									hitPoints-=(Game.damageValues[4])*Game.difficulty*(5+Game.rank%5)/5;
 									break;
 								case 12:
-									cooldown-=(Game.damageValues[5])*Game.difficulty*(5+Game.rank%5)/5;
+									hitPoints-=(Game.damageValues[5])*Game.difficulty*(5+Game.rank%5)/5;
 									break;
 								case 13:
-									cooldown-=(Game.damageValues[1])*Game.difficulty*(5+Game.rank%5)/5;
+									hitPoints-=(Game.damageValues[1])*Game.difficulty*(5+Game.rank%5)/5;
 									break;
 								case 15:
-									cooldown-=(Game.damageValues[3])*Game.difficulty*(5+Game.rank%5)/5;
+									hitPoints-=(Game.damageValues[3])*Game.difficulty*(5+Game.rank%5)/5;
 									break;
 								case 27:
-									cooldown-=(Game.damageValues[2])*Game.difficulty*(5+Game.rank%5)/5;
+									hitPoints-=(Game.damageValues[2])*Game.difficulty*(5+Game.rank%5)/5;
 									break;
 							}
 						}
@@ -1236,7 +1235,7 @@ public class Unit {
 		
 		// At zero or below, a type-30 unit is left at the hitbox centre and the score rises,
 		// except for type 9, which gets spawnEffect instead.
-		if(cooldown<=0) {
+		if(hitPoints<=0) {
 			if(type!=9) {
 				Unit unit=new Unit(30);
 				Game.units.addElement(unit);
@@ -1255,7 +1254,7 @@ public class Unit {
 	}
 	
 	/**
-	 * Applies contact damage to Game.hostHealth or Game.playerHealth, not to this unit's cooldown.
+	 * Applies contact damage to Game.hostHealth or Game.playerHealth, not to this unit's hitPoints.
 	 * It runs only while attackState is -1. Each matching unit in the list hits on the same call,
 	 * because the loop does not stop after a hit.
 	 */

@@ -28,7 +28,7 @@ public class CombatTest extends Driver {
 		unit.setPosition(x, y);
 		unit.setAnimation(animation, true);
 		unit.index=1;
-		unit.cooldown=50;
+		unit.hitPoints=50;
 		Game.units.addElement(unit);
 		return unit;
 	}
@@ -48,10 +48,10 @@ public class CombatTest extends Driver {
 		Game.difficulty=2;
 		Game.rank=3;
 		mage.combat();
-		assertEquals(50-Game.damageValues[0]*2*8/5, mage.cooldown);
+		assertEquals(50-Game.damageValues[0]*2*8/5, mage.hitPoints);
 		assertEquals(0, mage.attackState);
 		mage.combat();
-		assertEquals(50-Game.damageValues[0]*2*8/5, mage.cooldown);
+		assertEquals(50-Game.damageValues[0]*2*8/5, mage.hitPoints);
 		step(Game.HIT_WINDOW+1);
 		assertEquals(-1, mage.attackState);
 	}
@@ -78,7 +78,7 @@ public class CombatTest extends Driver {
 		guard.combat();
 		assertEquals(-2, guard.attackState);
 		assertEquals(Game.releaseAnimations[4], guard.animation);
-		assertEquals(50, guard.cooldown);
+		assertEquals(50, guard.hitPoints);
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class CombatTest extends Driver {
 			}
 			assertNotNull(first(throwers[k][2]));
 			step(3);
-			assertEquals(50, host.cooldown);
+			assertEquals(50, host.hitPoints);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class CombatTest extends Driver {
 		assertFalse(rider.flags[0]);
 		assertEquals(3, first(27).index);
 		step(6);
-		assertEquals(50, rider.cooldown);
+		assertEquals(50, rider.hitPoints);
 
 		// the spirit above or below makes it fly up or down
 		int[][] spiritY={{60,144,2},{144,100,3}};

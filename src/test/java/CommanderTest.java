@@ -77,7 +77,7 @@ public class CommanderTest extends Driver {
 		Unit partner=Game.partner;
 		assertEquals(2, partner.animation);
 		Stage.level=2;
-		commander.cooldown=100;
+		commander.hitPoints=100;
 		Unit shot=new Unit(29);
 		shot.setPosition((commander.posX>>8)-4, (commander.posY>>8)-16);
 		shot.setAnimation(0, true);
@@ -106,7 +106,7 @@ public class CommanderTest extends Driver {
 			step(1);
 		}
 		assertNotNull(first(12));
-		assertEquals(300, commander.cooldown);
+		assertEquals(300, commander.hitPoints);
 	}
 
 	@Test
@@ -116,6 +116,6 @@ public class CommanderTest extends Driver {
 		shot.setAnimation(0, true);
 		Game.units.addElement(shot);
 		step(2);
-		assertEquals(300, commander.cooldown);
+		assertEquals(300, commander.hitPoints);
 	}
 }

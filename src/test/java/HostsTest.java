@@ -72,7 +72,7 @@ public class HostsTest extends Driver {
 			step(1);
 		}
 		assertSame(spearman, Game.player);
-		assertEquals(spearman.cooldown, Game.hostHealth);
+		assertEquals(spearman.hitPoints, Game.hostHealth);
 		assertEquals(7, spirit.animation);
 		assertEquals(Game.captureAnimations[0], spearman.animation);
 		step(20);
@@ -249,7 +249,7 @@ public class HostsTest extends Driver {
 		Game.player=spearman;
 		Game.units.addElement(spearman);
 		Unit mage=first(4);
-		mage.cooldown=5;
+		mage.hitPoints=5;
 		mage.setPosition((spearman.posX>>8)+18, spearman.posY>>8);
 		hold(Canvas.FIRE, 8);
 		assertFalse(Game.units.contains(mage));
