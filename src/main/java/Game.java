@@ -250,7 +250,7 @@ public class Game extends Canvas implements Runnable {
 		Stage.repaintViewport(-Stage.scrollX, -16);
 		Stage.drawCells(16);
 		for(int i=0;i<units.size();i++) {
-			((Unit) units.elementAt(i)).hitBoxOffset(-Stage.scrollX, 0);
+			((Unit) units.elementAt(i)).draw(-Stage.scrollX, 0);
 		}
 		Stage.drawOverlay(16);
 		if(Actor.selectedIndex>=0&&Actor.hitIndex<units.size()) {

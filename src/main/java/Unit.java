@@ -120,13 +120,11 @@ public class Unit {
 	}
 	
 	/**
-	 * Draws at the pixel position minus (i,i2), then advances one tick. Animations therefore only
-	 * run while the unit is drawn.
+	 * Draws at the pixel position minus (offsetX,offsetY), then advances one tick. Animations
+	 * therefore only run while the unit is drawn.
 	 */
-	public void hitBoxOffset(int i,int i2) {
-		int x=((posX>>8)-i);
-		int y=((posY>>8)-i2);
-		mapData.drawFrame(x, y, flags[0], flags[1], frame);
+	public void draw(int offsetX,int offsetY) {
+		mapData.drawFrame((posX>>8)-offsetX, (posY>>8)-offsetY, flags[0], flags[1], frame);
 		advanceFrame(0);
 	}
 	
