@@ -23,11 +23,11 @@ public class Unit {
 	int[] range=new int[2];
 	byte actionTimer=20;
 	int type;
-	FrameData mapData;
+	FrameData frameSet;
 	boolean[] flags=new boolean[4];
 	int frame;
 	int animation;
-	int frameTick;
+	int point;
 	byte subStep;
 	boolean finished;
 	byte[] hitBox=new byte[4];
@@ -42,7 +42,7 @@ public class Unit {
 	 */
 	public Unit(int i) {
 		type=i;
-		mapData=Game.frameSets[type];
+		frameSet=Game.frameSets[type];
 		width=Game.unitSizes[0][type];
 		height=Game.unitSizes[1][type];
 	}
@@ -58,35 +58,35 @@ public class Unit {
 		animation=i;
 		if(animation==-1) {
 			frame=-1;
-			frameTick=-1;
+			point=-1;
 			updateHitBox();
 		} else {
-			frameTick=0;
+			point=0;
 			subStep=0;
-			frame=mapData.getPointX(animation, frameTick);
+			frame=frameSet.getPointX(animation, point);
 			updateHitBox();
 			if(flag) {
-				byte b=mapData.pointFlags[animation];
+				byte b=frameSet.pointFlags[animation];
 				if((b&0x01)!=0) {
-					speedX=mapData.pointExtras[animation*4+0];
+					speedX=frameSet.pointExtras[animation*4+0];
 					if(flags[0]) {
 						speedX=-speedX;
 					}
 				}
 				if((b&0x02)!=0) {
-					speedY=mapData.pointExtras[animation*4+1];
+					speedY=frameSet.pointExtras[animation*4+1];
 					if(flags[1]) {
 						speedY=-speedY;
 					}
 				}
 				if((b&0x04)!=0) {
-					accelX=mapData.pointExtras[animation*4+2];
+					accelX=frameSet.pointExtras[animation*4+2];
 					if(flags[0]) {
 						accelX=-accelX;
 					}
 				}
 				if((b&0x08)!=0) {
-					accelY=mapData.pointExtras[animation*4+3];
+					accelY=frameSet.pointExtras[animation*4+3];
 					if(flags[1]) {
 						accelY=-accelY;
 					}
@@ -104,7 +104,7 @@ public class Unit {
 	 * This is why the front checks everywhere add hitBox[2] and half widths use Math.abs.
 	 */
 	void updateHitBox() {
-		byte[] bytes=mapData.frameOffsets;
+		byte[] bytes=frameSet.frameOffsets;
 		if(frame==-1||bytes==null) {
 			return;
 		}
@@ -124,13 +124,13 @@ public class Unit {
 	 * therefore only run while the unit is drawn.
 	 */
 	public void draw(int offsetX,int offsetY) {
-		mapData.drawFrame((posX>>8)-offsetX, (posY>>8)-offsetY, flags[0], flags[1], frame);
+		frameSet.drawFrame((posX>>8)-offsetX, (posY>>8)-offsetY, flags[0], flags[1], frame);
 		advanceFrame(0);
 	}
 	
 	/**
 	 * Steps the animation. With i==0 the current point is held for as many calls as
-	 * mapData.getPointY gives it: for 3, calls one and two return the same frame and call three
+	 * frameSet.getPointY gives it: for 3, calls one and two return the same frame and call three
 	 * moves on. Any other i jumps i points at once. Past the last point the index stays on the
 	 * last point and finished is set. Nothing loops here: update restarts the animation. Returns
 	 * -1 when there is no frame.
@@ -144,17 +144,17 @@ public class Unit {
 				return -1;
 			}
 			subStep++;
-			if(subStep<mapData.getPointY(animation, frameTick)) {
+			if(subStep<frameSet.getPointY(animation, point)) {
 				return frame;
 			}
 			i=1;
 		}
-		frameTick+=i;
-		if(frameTick>=mapData.pointCounts[animation]) {
-			frameTick--;
+		point+=i;
+		if(point>=frameSet.pointCounts[animation]) {
+			point--;
 			finished=true;
 		}
-		frame=mapData.getPointX(animation, frameTick);
+		frame=frameSet.getPointX(animation, point);
 		updateHitBox();
 		subStep=0;
 		return frame;
@@ -1139,7 +1139,7 @@ public class Unit {
 	 * this box.
 	 */
 	byte[] getFrameHitBox() {
-		byte[] bytes=mapData.frameOffsets;
+		byte[] bytes=frameSet.frameOffsets;
 		byte[] retn=new byte[4];
 		if(frame==-1||bytes==null) {
 			return retn;

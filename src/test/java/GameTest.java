@@ -25,7 +25,7 @@ public class GameTest extends Driver {
 		assertEquals(40, Game.player.posX>>8);
 		assertEquals(144, Game.player.posY>>8);
 		for(int t=0;t<Game.frameSets.length;t++) {
-			assertNotNull(new Unit(t).mapData);
+			assertNotNull(new Unit(t).frameSet);
 		}
 		step(1);
 		int sky=pixel(100, 60);
