@@ -1,7 +1,7 @@
 public class Actor extends Unit {
 
-	public Actor(int uId)	{
-		super(uId);
+	public Actor(int type)	{
+		super(type);
 	}
 
 	static int selectedIndex = -1;

@@ -40,20 +40,20 @@ public class Unit {
 	/**
 	 * type selects the frame data and must be a valid index into Game.frameSets.
 	 */
-	public Unit(int i) {
-		type=i;
+	public Unit(int type) {
+		this.type=type;
 		frameSet=Game.frameSets[type];
 		width=Game.unitSizes[0][type];
 		height=Game.unitSizes[1][type];
 	}
 
 	/**
-	 * Starts animation i from its first point; -1 clears the frame. With flag set, bits 0x01..0x08
-	 * of pointFlags[i] load speedX, speedY, accelX and accelY from the four pointExtras entries of
-	 * that animation (animation 3 uses 12..15). X values are negated when mirrored and Y values
-	 * when flipped. Cleared bits leave the current motion as it is.
+	 * Starts animation i from its first point; -1 clears the frame. With loadPresets set, bits
+	 * 0x01..0x08 of pointFlags[i] load speedX, speedY, accelX and accelY from the four pointExtras
+	 * entries of that animation (animation 3 uses 12..15). X values are negated when mirrored and
+	 * Y values when flipped. Cleared bits leave the current motion as it is.
 	 */
-	void setAnimation(int i,boolean flag) {
+	void setAnimation(int i,boolean loadPresets) {
 		finished=false;
 		animation=i;
 		if(animation==-1) {
@@ -65,7 +65,7 @@ public class Unit {
 			subStep=0;
 			frame=frameSet.getPointX(animation, point);
 			updateHitBox();
-			if(flag) {
+			if(loadPresets) {
 				byte b=frameSet.pointFlags[animation];
 				if((b&0x01)!=0) {
 					speedX=frameSet.pointExtras[animation*4+0];
