@@ -1120,17 +1120,17 @@ public class Unit {
 		if(hitBox==null) {
 			updateHitBox();
 		}
-		byte[] retn=new byte[4];
-		retn[1]=hitBox[1];
-		retn[3]=(byte) (hitBox[3]+hitBox[1]);
+		byte[] edges=new byte[4];
+		edges[1]=hitBox[1];
+		edges[3]=(byte) (hitBox[3]+hitBox[1]);
 		if(flags[0]) {
-			retn[0]=(byte) (hitBox[0]+hitBox[2]);
-			retn[2]=hitBox[0];
+			edges[0]=(byte) (hitBox[0]+hitBox[2]);
+			edges[2]=hitBox[0];
 		} else {
-			retn[0]=hitBox[0];
-			retn[2]=(byte) (hitBox[0]+hitBox[2]);
+			edges[0]=hitBox[0];
+			edges[2]=(byte) (hitBox[0]+hitBox[2]);
 		}
-		return retn;
+		return edges;
 	}
 	
 	/**
@@ -1140,20 +1140,20 @@ public class Unit {
 	 */
 	byte[] getFrameHitBox() {
 		byte[] bytes=frameSet.frameOffsets;
-		byte[] retn=new byte[4];
+		byte[] edges=new byte[4];
 		if(frame==-1||bytes==null) {
-			return retn;
+			return edges;
 		}
-		retn[1]=bytes[frame*4*2+4+1];
-		retn[3]=(byte) (bytes[frame*4*2+4+1]+bytes[frame*4*2+4+3]);
+		edges[1]=bytes[frame*4*2+4+1];
+		edges[3]=(byte) (bytes[frame*4*2+4+1]+bytes[frame*4*2+4+3]);
 		if(flags[0]) {
-			retn[0]=(byte) -(bytes[frame*4*2+4+0]+bytes[frame*4*2+4+2]);
-			retn[2]=(byte) -(bytes[frame*4*2+4+0]);
+			edges[0]=(byte) -(bytes[frame*4*2+4+0]+bytes[frame*4*2+4+2]);
+			edges[2]=(byte) -(bytes[frame*4*2+4+0]);
 		} else {
-			retn[0]=(bytes[frame*4*2+4+0]);
-			retn[2]=(byte) (bytes[frame*4*2+4+0]+bytes[frame*4*2+4+2]);
+			edges[0]=(bytes[frame*4*2+4+0]);
+			edges[2]=(byte) (bytes[frame*4*2+4+0]+bytes[frame*4*2+4+2]);
 		}
-		return retn;
+		return edges;
 	}
 
 	/**
@@ -1350,26 +1350,26 @@ public class Unit {
 	}
 	
 	/**
-	 * b2i holds another unit's edges relative to its origin (x2,y2), and they are compared with
-	 * this unit's getHitBox. The bounds are inclusive, so boxes that only share an edge still
-	 * overlap. A box whose left equals its right never overlaps.
+	 * otherEdges holds another unit's edges relative to its origin (otherX,otherY), and they are
+	 * compared with this unit's getHitBox. The bounds are inclusive, so boxes that only share an
+	 * edge still overlap. A box whose left equals its right never overlaps.
 	 */
-	boolean overlapsBox(int x2, int y2, byte[] b2i) {
-		if(b2i[0]==b2i[2]) {
+	boolean overlapsBox(int otherX, int otherY, byte[] otherEdges) {
+		if(otherEdges[0]==otherEdges[2]) {
 			return false;
 		}
 
-		byte[] collideMap=getHitBox();
+		byte[] edges=getHitBox();
 		
 		// Minus binds tighter than >>, so the fixed-point difference is shifted as a whole. The
 		// arithmetic shift floors, so a gap of -1 fixed unit becomes -1 pixel, not 0.
-		int x=x2-posX>>8;
-		int y=y2-posY>>8;
+		int x=otherX-posX>>8;
+		int y=otherY-posY>>8;
 		
-		if(((x+b2i[0])>collideMap[2])||(y+b2i[1]>collideMap[3])) {
+		if(((x+otherEdges[0])>edges[2])||(y+otherEdges[1]>edges[3])) {
 			return false;
 		}
-		if(((x+b2i[2])<collideMap[0])||(y+b2i[3]<collideMap[1])) {
+		if(((x+otherEdges[2])<edges[0])||(y+otherEdges[3]<edges[1])) {
 			return false;
 		}
 		return true;
@@ -2660,7 +2660,6 @@ public class Unit {
 	 * the grid.
 	 */
 	public boolean isPassable(int x, int y) {
-		boolean retn=true;
 		if(y>=16*11) {
 			y=((16*11)-1);
 		} else if(y<16) {
@@ -2673,8 +2672,7 @@ public class Unit {
 				x=-Stage.scrollX;
 			}
 		}
-		retn=isTerrainClear(x,y-16);
-		return retn;
+		return isTerrainClear(x,y-16);
 	}
 	
 	/**
@@ -2683,23 +2681,23 @@ public class Unit {
 	 * game and shows a message as a side effect of this test.
 	 */
 	public boolean isTerrainClear(int x, int y) {
-		boolean muju=true;
-		byte i=Stage.cells[y/16][x/16];
-		byte j=Stage.overlay[y/16][x/16];
+		boolean clear=true;
+		byte cell=Stage.cells[y/16][x/16];
+		byte overlay=Stage.overlay[y/16][x/16];
 		if(Game.findOverlap(this, 26)!=null&&(type==0||type==4)) {
-			muju=false;
+			clear=false;
 		}
 		if(Math.abs(Stage.tiles[y/16][x/16])==97&&type==0) {
-			muju=false;
+			clear=false;
 		}
-		if(Stage.tiles[y/16][x/16]<0||Stage.tiles[y/16][x/16]==0&&(Stage.mode)==1||i==33||i==40||j==30||j==0x22||j==-99||i==-35||i==-37||i==-38) {
-			muju=false;
-			if(j==-99&&Stage.mode==15&&this==Game.player) {
+		if(Stage.tiles[y/16][x/16]<0||Stage.tiles[y/16][x/16]==0&&(Stage.mode)==1||cell==33||cell==40||overlay==30||overlay==0x22||overlay==-99||cell==-35||cell==-37||cell==-38) {
+			clear=false;
+			if(overlay==-99&&Stage.mode==15&&this==Game.player) {
 				Game.pauseFlags[2]=1;
 				Game.showMessage(Game.messages[14], 2, 6);
 			}
 		}
-		return muju;
+		return clear;
 	}
 
 	/**
