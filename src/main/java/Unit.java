@@ -1048,7 +1048,7 @@ public class Unit {
 						}
 					} break;
 				}
-				actionTimerRun();
+				actOnOwn();
 			}
 			
 			if(actionTimer>20) {
@@ -1171,8 +1171,7 @@ public class Unit {
 	public void combat() {
 		
 		// attackState -1 means the unit can be hit, and a hit sets it to 0. -2 is set on release:
-		// behaviours check attackState<-1 and stop choosing modes, and actionTimerRun returns
-		// early.
+		// behaviours check attackState<-1 and stop choosing modes, and actOnOwn returns early.
 		if(attackState==-1) {
 			if(Game.player.type==0) {
 				if(Game.findContact(this, 29)!=null) {
@@ -2177,7 +2176,7 @@ public class Unit {
 	}
 
 	//Runs the computer-controlled behaviour of units the player does not control
-	void actionTimerRun() {
+	void actOnOwn() {
 		if(type==9) {
 			updateCommander();
 			return;
