@@ -66,7 +66,6 @@ public class Actor extends Unit {
 						unit.setPosition((posX>>8) + hitBox[0] + hitBox[2]*2, (posY>>8) + hitBox[1] + hitBox[3]/5);
 						unit.setAnimation(0, true);
 						unit.flip(flags[0]);
-						unit = null;
 					}
 					break;
 				case 5:
@@ -101,7 +100,6 @@ public class Actor extends Unit {
 					if (!isPassable((posX>>8) + hitBox[0] + hitBox[2] - (flags[0] ? 1 : 0), (posY>>8) + hitBox[1] + hitBox[3]/6) || !isPassable((posX>>8) + hitBox[0] + hitBox[2] - (flags[0] ? 1 : 0), (posY>>8) + hitBox[1] + hitBox[3]*5/6) || Game.findContact(this, 16) != null || Game.findContact(this, 17) != null || Game.findContact(this, 23) != null || Game.findContact(this, 22) != null || Game.findContact(this, 26) != null || (Game.findContact(this, 20) != null && Game.findContact(this, 20).mode == 2) || Math.abs((posX>>8) - (unit.posX>>8)) >= 80)	{
 						nextMode = 0;
 					}
-					unit = null;
 					break;
 				}
 				case 6:
@@ -162,16 +160,13 @@ public class Actor extends Unit {
 			}
 			// 12288 is 48 << 8, so overlapping a type 22 unit pushes the player back 48 pixels.
 			if (Game.findOverlap(this, 22) != null)	{ this.posX -= 12288; }
-			unit = null;
 		}
 	}
 
 	public void findTarget()	{
 		byte i;
 		boolean enemyFound = false;
-		int tId = 0;
 		Unit unit;
-		unit = null;
 		for (i = 0; i < Game.units.size(); i++)	{
 			unit = (Unit)(Game.units.elementAt(i));
 			// Candidates are types 1 to 8, unlocked by progress, and vertically overlapping the
@@ -204,6 +199,5 @@ public class Actor extends Unit {
 		} else	{
 			selectedIndex = -1;
 		}
-		unit = null;
 	}
 }

@@ -209,26 +209,23 @@ public class FrameData {
             int rectW = frameRects[rect + 2] & 0xffff;
             int rectH = frameRects[rect + 3] & 0xffff;
 
-            int baseX = x;
-            int baseY = y;
-
             int drawX;
             if (flipX) {
                 // A flip mirrors the piece around x. For example, with x=100, offset 5 and width
                 // 20, the piece covers 105..125 unflipped and 75..95 flipped, and its horizontal
                 // flip bit is toggled.
-                drawX = baseX - (commands[j + 2] + rectW);
+                drawX = x - (commands[j + 2] + rectW);
                 flags ^= 1;
             } else {
-                drawX = baseX + commands[j + 2];
+                drawX = x + commands[j + 2];
             }
 
             int drawY;
             if (flipY) {
-                drawY = baseY - (commands[j + 3] + rectH);
+                drawY = y - (commands[j + 3] + rectH);
                 flags ^= 2;
             } else {
-                drawY = baseY + commands[j + 3];
+                drawY = y + commands[j + 3];
             }
 
             // Translate the per-piece flip bits into a draw transform

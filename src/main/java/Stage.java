@@ -159,29 +159,27 @@ public class Stage {
 
     // Draws part of an image, clipping the destination to the 176x176 screen.
     static void drawImageClipped(byte id, int x, int y, int sx, int sy, int w, int h, Graphics g) {
-        int adjW = w;
-        int adjH = h;
         // A region with zero or negative width or height draws nothing and leaves the clip
         // unchanged.
         if (w > 0 && h > 0) {
         	if (y < 0) {
         		if (x < 0) {
-        			g.setClip(0, 0, adjW + x, adjH + y);
-                } else if (x + adjW > 176) {
-                    g.setClip(x, 0, 176 - x, adjH + y);
+        			g.setClip(0, 0, w + x, h + y);
+                } else if (x + w > 176) {
+                    g.setClip(x, 0, 176 - x, h + y);
                 } else {
-                    g.setClip(x, 0, adjW, adjH + y);
+                    g.setClip(x, 0, w, h + y);
                 }
-        	} else if (y + adjH > 176) {
+        	} else if (y + h > 176) {
                 if (x < 0) {
-                    g.setClip(0, y, adjW + x, 176 - y);
-                } else if (x + adjW > 176) {
+                    g.setClip(0, y, w + x, 176 - y);
+                } else if (x + w > 176) {
                     g.setClip(x, y, 176 - x, 176 - y);
                 } else {
-                    g.setClip(x, y, adjW, 176 - y);
+                    g.setClip(x, y, w, 176 - y);
                 }
             } else {
-                g.setClip(x, y, adjW, adjH);
+                g.setClip(x, y, w, h);
             }
 
             // The whole image is drawn shifted so that (sx, sy) lands on (x, y). The clip exposes

@@ -913,8 +913,7 @@ public class Unit {
 								if(Stage.lines[i][9]!=Stage.mode||Stage.lines[i][8]==1) {
 									continue;
 								}
-								int[] pos=new int[2];
-								pos=Game.intersect(Stage.lines[i][0], Stage.lines[i][1], Stage.lines[i][2], Stage.lines[i][3], (posX>>8)+hitBox[0]+hitBox[2], (posY>>8)+hitBox[1]+hitBox[3]/2, (posX>>8)+hitBox[0], (posY>>8)+hitBox[1]+hitBox[3]/2);
+								int[] pos=Game.intersect(Stage.lines[i][0], Stage.lines[i][1], Stage.lines[i][2], Stage.lines[i][3], (posX>>8)+hitBox[0]+hitBox[2], (posY>>8)+hitBox[1]+hitBox[3]/2, (posX>>8)+hitBox[0], (posY>>8)+hitBox[1]+hitBox[3]/2);
 								// intersect gives -1,-1 for no hit; any other pair is a hit. The
 								// line is then marked with lines[i][8]=1 and is skipped from then
 								// on.
@@ -1028,8 +1027,7 @@ public class Unit {
 									} else {
 										continue;
 									}
-									int[] pos=new int[2];
-									pos=Game.intersect(Stage.boxes[i][1], (Stage.boxes[i][2]/16)*16+4, Stage.boxes[i][1], (Stage.boxes[i][2]/16+1)*16-4, (posX>>8)+hitBox[0]+hitBox[2], (posY>>8)+hitBox[1]+hitBox[3], (posX>>8)+hitBox[0], (posY>>8)+hitBox[1]);
+									int[] pos=Game.intersect(Stage.boxes[i][1], (Stage.boxes[i][2]/16)*16+4, Stage.boxes[i][1], (Stage.boxes[i][2]/16+1)*16-4, (posX>>8)+hitBox[0]+hitBox[2], (posY>>8)+hitBox[1]+hitBox[3], (posX>>8)+hitBox[0], (posY>>8)+hitBox[1]);
 									if((pos[0]!=-1||pos[1]!=-1)&&Stage.boxes[i][0]!=2) {
 										Stage.boxes[i][0]=1;
 										// Places the front edge of the hitbox exactly on the box x
