@@ -121,7 +121,7 @@ public class Stage {
         drawImageRegion(g, images[id], offsetX, offsetY, adjW, adjH, flip, x, y, 20);
     }
 
-    private static void drawImageRegion(Graphics g, Image img, int ox, int oy, int w, int h, int flip, int aimg, int bimg, int c) {
+    private static void drawImageRegion(Graphics g, Image img, int ox, int oy, int w, int h, int flip, int x, int y, int anchor) {
         int realFlip;
         // Values outside 0 to 7 fall back to 0, because drawRegion throws IllegalArgumentException
         // on an unknown transform.
@@ -154,7 +154,7 @@ public class Stage {
                 realFlip = 0;
         }
 
-        g.drawRegion(img, ox, oy, w, h, realFlip, aimg, bimg, c);
+        g.drawRegion(img, ox, oy, w, h, realFlip, x, y, anchor);
     }
 
     // Draws part of an image, clipping the destination to the 176x176 screen.
@@ -200,9 +200,9 @@ public class Stage {
     }
 
     // Integer approximation of the length of the vector (dxx, dyy).
-    static int approxLength(int dxx, int dyy) {
-        int dxAbs = Math.abs(dxx);
-        int dyAbs = Math.abs(dyy);
+    static int approxLength(int dx, int dy) {
+        int dxAbs = Math.abs(dx);
+        int dyAbs = Math.abs(dy);
         int diag = Math.min(dxAbs, dyAbs);
         // Computes max + 0.3125*min without division, and the result is never below the larger
         // axis. For example, (10, 10) gives 20 - 5 - 2 + 0 = 13, while the true length is about
@@ -272,15 +272,15 @@ public class Stage {
         // This runs as a second pass so that the line segments are drawn over every cell from the
         // first pass.
         for(int y = 0; y < rows; ++y) {
-        	for(int xx = 0; xx < columns; ++xx) {
-        		if (scrollX + xx * 16 >= -16 && scrollX + xx * 16 <= 192 && cells[y][xx] <= -100) {
+        	for(int x = 0; x < columns; ++x) {
+        		if (scrollX + x * 16 >= -16 && scrollX + x * 16 <= 192 && cells[y][x] <= -100) {
         			canvas.setClip(0, 0, 176, 176);
         			canvas.setColor(219, 109, 0);
         			// Cell values -100 to -107 select lines[0] to lines[7]. For example, -103 uses
         			// lines[3]. Entries 0 to 3 and 4 to 7 are two segments. Their x values are
         			// shifted by scrollX, and their y values are absolute.
-        			canvas.drawLine(scrollX + lines[-cells[y][xx] - 100][0], lines[-cells[y][xx] - 100][1], scrollX + lines[-cells[y][xx] - 100][2], lines[-cells[y][xx] - 100][3]);
-        			canvas.drawLine(scrollX + lines[-cells[y][xx] - 100][4], lines[-cells[y][xx] - 100][5], scrollX + lines[-cells[y][xx] - 100][6], lines[-cells[y][xx] - 100][7]);
+        			canvas.drawLine(scrollX + lines[-cells[y][x] - 100][0], lines[-cells[y][x] - 100][1], scrollX + lines[-cells[y][x] - 100][2], lines[-cells[y][x] - 100][3]);
+        			canvas.drawLine(scrollX + lines[-cells[y][x] - 100][4], lines[-cells[y][x] - 100][5], scrollX + lines[-cells[y][x] - 100][6], lines[-cells[y][x] - 100][7]);
         		}
         	}
         }
@@ -290,9 +290,9 @@ public class Stage {
     	// Overlay cells are drawn only in modes 1 and 12, and only for values 1 to 5 and 18.
     	if (mode == 1 || mode == 12) {
             for(int y = 0; y < rows; ++y) {
-               for(int xx = 0; xx < columns; ++xx) {
-                  if (scrollX + xx * 16 >= -16 && scrollX + xx * 16 <= 192 && (overlay[y][xx] >= 1 && overlay[y][xx] <= 5 || overlay[y][xx] == 18)) {
-                     drawImageClipped((byte)4, scrollX + xx * 16, y * 16 + scrollY, 16 * (overlay[y][xx] % 8), 16 * (overlay[y][xx] / 8), 16, 16, canvas);
+               for(int x = 0; x < columns; ++x) {
+                  if (scrollX + x * 16 >= -16 && scrollX + x * 16 <= 192 && (overlay[y][x] >= 1 && overlay[y][x] <= 5 || overlay[y][x] == 18)) {
+                     drawImageClipped((byte)4, scrollX + x * 16, y * 16 + scrollY, 16 * (overlay[y][x] % 8), 16 * (overlay[y][x] / 8), 16, 16, canvas);
                   }
                }
             }
@@ -366,39 +366,38 @@ public class Stage {
             lastSpanBottom = spanBottom;
         }
 
-        // oldX is where the view starts in the buffer, and newX is where it ends. If newX is not
-        // greater than oldX, the view wraps. For example, x=100 gives oldX 100 and newX 68, so
+        // startX is where the view starts in the buffer, and endX is where it ends. If endX is not
+        // greater than startX, the view wraps. For example, x=100 gives startX 100 and endX 68, so
         // buffer columns 100 to 207 go to screen 0 to 107 and buffer columns 0 to 67 go to screen
         // 108 to 175.
-        int oldX = x % 208;
-        int oldY = y % 176;
-        int newX = (x + 176) % 208;
-        // The buffer is exactly one screen tall, so newY always equals oldY and the split-row
-        // branches are taken. When oldY is 0, the second strip has zero height.
-        int newY = (y + 176) % 176;
-        if (newX > oldX) {
-            if (newY > oldY) {
-                drawBackgroundRegion(oldX, oldY, 176, 176, 0, 0);
+        int startX = x % 208;
+        int startY = y % 176;
+        int endX = (x + 176) % 208;
+        // The buffer is exactly one screen tall, so endY always equals startY and the split-row
+        // branches are taken. When startY is 0, the second strip has zero height.
+        int endY = (y + 176) % 176;
+        if (endX > startX) {
+            if (endY > startY) {
+                drawBackgroundRegion(startX, startY, 176, 176, 0, 0);
             } else {
-                drawBackgroundRegion(oldX, oldY, 176, 176 - newY, 0, 0);
-                drawBackgroundRegion(oldX, 0, 176, newY, 0, 176 - newY);
+                drawBackgroundRegion(startX, startY, 176, 176 - endY, 0, 0);
+                drawBackgroundRegion(startX, 0, 176, endY, 0, 176 - endY);
             }
-        } else if (newY > oldY) {
-            drawBackgroundRegion(oldX, oldY, 176 - newX, 176, 0, 0);
-            drawBackgroundRegion(0, oldY, newX, 176, 176 - newX, 0);
+        } else if (endY > startY) {
+            drawBackgroundRegion(startX, startY, 176 - endX, 176, 0, 0);
+            drawBackgroundRegion(0, startY, endX, 176, 176 - endX, 0);
         } else {
-            drawBackgroundRegion(oldX, oldY, 176 - newX, 176 - newY, 0, 0);
-            drawBackgroundRegion(oldX, 0, 176 - newX, newY, 0, 176 - newY);
-            drawBackgroundRegion(0, oldY, newX, 176 - newY, 176 - newX, 0);
-            drawBackgroundRegion(0, 0, newX, newY, 176 - newX, 176 - newY);
+            drawBackgroundRegion(startX, startY, 176 - endX, 176 - endY, 0, 0);
+            drawBackgroundRegion(startX, 0, 176 - endX, endY, 0, 176 - endY);
+            drawBackgroundRegion(0, startY, endX, 176 - endY, 176 - endX, 0);
+            drawBackgroundRegion(0, 0, endX, endY, 176 - endX, 176 - endY);
         }
 
     }
 
     public static void paintTiles(Graphics g, int sx, int sy, int ex, int ey) {
-        // Despite the name, this is the buffer row in pixels. It wraps at 176 just as the column
-        // wraps at 208.
-        int lastX = sy * 16 % 176;
+        // The buffer row wraps at 176 just as the column wraps at 208.
+        int bufferY = sy * 16 % 176;
         // This colour is the one fillRect uses in drawCellAt for tiles that need a solid backing.
         if (mode == 6) {
             g.setColor(14, 179, 241);
@@ -409,19 +408,19 @@ public class Stage {
         }
 
         for(int y = sy; y < ey; ++y) {
-            int lastXX = sx * 16 % 208;
+            int bufferX = sx * 16 % 208;
 
             for(int x = sx; x <= ex; ++x) {
-                drawCellAt(g, lastXX, lastX, cellIndex(x, y), scrollX, 0);
-                lastXX += 16;
-                if (lastXX >= 208) {
-                    lastXX -= 208;
+                drawCellAt(g, bufferX, bufferY, cellIndex(x, y), scrollX, 0);
+                bufferX += 16;
+                if (bufferX >= 208) {
+                    bufferX -= 208;
                 }
             }
 
-            lastX += 16;
-            if (lastX >= 176) {
-                lastX -= 176;
+            bufferY += 16;
+            if (bufferY >= 176) {
+                bufferY -= 176;
             }
         }
 
