@@ -1,5 +1,7 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * One sprite set read from a stream. It holds rectangles, frames built from drawing commands, and
  * a table of points with optional extras.
@@ -233,28 +235,28 @@ public class FrameData {
             // Flag values outside 1..7, including negative bytes, draw with transform 0.
             switch (flags) {
                 case 1:
-                    transform = 2;
+                    transform = Sprite.TRANS_MIRROR;
                     break;
                 case 2:
-                    transform = 1;
+                    transform = Sprite.TRANS_MIRROR_ROT180;
                     break;
                 case 3:
-                    transform = 3;
+                    transform = Sprite.TRANS_ROT180;
                     break;
                 case 4:
-                    transform = 5;
+                    transform = Sprite.TRANS_ROT90;
                     break;
                 case 5:
-                    transform = 4;
+                    transform = Sprite.TRANS_MIRROR_ROT270;
                     break;
                 case 6:
-                    transform = 7;
+                    transform = Sprite.TRANS_MIRROR_ROT90;
                     break;
                 case 7:
-                    transform = 6;
+                    transform = Sprite.TRANS_ROT270;
                     break;
                 default:
-                    transform = 0;
+                    transform = Sprite.TRANS_NONE;
             }
 
             Stage.drawTileRegion(drawX, drawY, rectX, rectY, rectW, rectH, transform, sequenceId, Stage.canvas);

@@ -118,7 +118,7 @@ public class Stage {
         }
         g.setClip(x, y, clipW, clipH);
 
-        drawImageRegion(g, images[id], offsetX, offsetY, adjW, adjH, flip, x, y, 20);
+        drawImageRegion(g, images[id], offsetX, offsetY, adjW, adjH, flip, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawImageRegion(Graphics g, Image img, int ox, int oy, int w, int h, int flip, int x, int y, int anchor) {
@@ -183,8 +183,8 @@ public class Stage {
             }
 
             // The whole image is drawn shifted so that (sx, sy) lands on (x, y). The clip exposes
-            // only the w by h window. Anchor 20 is TOP|LEFT.
-            g.drawImage(images[id], x - sx, y - sy, 20);
+            // only the w by h window.
+            g.drawImage(images[id], x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -430,7 +430,7 @@ public class Stage {
         canvas.setClip(destX, destY, width, height);
         // Positions the image so that its pixel (x, y) appears at (destX, destY), with only width
         // by height visible.
-        canvas.drawImage(background, destX - x, destY - y, 20);
+        canvas.drawImage(background, destX - x, destY - y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static int cellIndex(int x, int y) {
