@@ -148,7 +148,7 @@ public class Actor extends Unit {
 							Game.hintsShown[1] = 1;
 							Game.showMessage(Game.messages[13], 2, 6);
 						}
-						if (Stage.mode == 2 && Game.findContact(Game.player, 22) != null && Game.hintsShown[0] <= 0)	{
+						if (Stage.number == 2 && Game.findContact(Game.player, 22) != null && Game.hintsShown[0] <= 0)	{
 							Game.hintsShown[0] = 1;
 							Game.showMessage(Game.messages[12], 2, 6);
 						}
@@ -191,7 +191,7 @@ public class Actor extends Unit {
 		if (enemyFound)	{
 			if (selectedIndex < 0)
 				selectedIndex = 0;
-			if (Stage.mode == 1 && Game.storyState == -2)	{
+			if (Stage.number == 1 && Game.storyState == -2)	{
 				Game.storyState = 1;
 				Game.showMessage(Game.messages[2], 2, 6);
 				Game.player.setAnimation(0, true);

@@ -217,7 +217,7 @@ public class Game extends Canvas implements Runnable {
 		}
 		if(playerHealth<=0) {
 			player=spirit;
-			loadStage(Stage.mode);
+			loadStage(Stage.number);
 			playerHealth=100+rank*20;
 		}
 
@@ -376,7 +376,7 @@ public class Game extends Canvas implements Runnable {
 	static void loadStage(int n) {
 		try {
 			InputStream in=Game.class.getResourceAsStream("/stage"+n+".txt");
-			Stage.mode=(byte) n;
+			Stage.number=(byte) n;
 			Stage.columns=(byte) readInt(in);
 			Stage.tiles=readGrid(in);
 			Stage.cells=readGrid(in);

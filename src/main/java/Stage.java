@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Stage {
     static Image[] images = new Image[22];
-    static byte mode = -1;
+    static byte number = -1;
     static int scrollX;
     static byte columns;
     static byte rows = 10;
@@ -287,8 +287,8 @@ public class Stage {
     }
 
     public static void drawOverlay(int scrollY) {
-    	// Overlay cells are drawn only in modes 1 and 12, and only for values 1 to 5 and 18.
-    	if (mode == 1 || mode == 12) {
+    	// Overlay cells are drawn only in stages 1 and 12, and only for values 1 to 5 and 18.
+    	if (number == 1 || number == 12) {
             for(int y = 0; y < rows; ++y) {
                for(int x = 0; x < columns; ++x) {
                   if (scrollX + x * 16 >= -16 && scrollX + x * 16 <= 192 && (overlay[y][x] >= 1 && overlay[y][x] <= 5 || overlay[y][x] == 18)) {
@@ -399,9 +399,9 @@ public class Stage {
         // The buffer row wraps at 176 just as the column wraps at 208.
         int bufferY = sy * 16 % 176;
         // This colour is the one fillRect uses in drawCellAt for tiles that need a solid backing.
-        if (mode == 6) {
+        if (number == 6) {
             g.setColor(14, 179, 241);
-        } else if (mode != 7 && mode != 12) {
+        } else if (number != 7 && number != 12) {
             g.setColor(0);
         } else {
             g.setColor(255, 128, 0);
@@ -446,23 +446,23 @@ public class Stage {
             int srcX = 16 * (tile % 8);
             // For these tiles, a solid square in the current colour is painted first so that
             // transparent parts of the tile show it.
-            if (tile == 100 || tile == 97 || ((tile == 1 || tile == 2 || tile == 51) && (mode == 12 || mode == 16)) || tile == 4 || tile == 5 || tile == 9 || tile == 10 || tile == 11 || tile == 20 || tile == 19) {
+            if (tile == 100 || tile == 97 || ((tile == 1 || tile == 2 || tile == 51) && (number == 12 || number == 16)) || tile == 4 || tile == 5 || tile == 9 || tile == 10 || tile == 11 || tile == 20 || tile == 19) {
                g.setClip(stageX, stageY, 16, 16);
                g.fillRect(stageX, stageY, 16, 16);
             }
 
             if (tile < 35) {
-               // Depending on the mode, a background cell from image 4 is drawn before the tile
+               // Depending on the number, a background cell from image 4 is drawn before the tile
                // itself, so the tile composites over it.
-               if ((tile == 1 || tile == 2) && (mode == 1 || mode == 0 || mode == 11 || mode == 5 || mode == 3 || mode == 14 || mode == 20) || tile == 10 && (mode == 1 || mode == 4)) {
+               if ((tile == 1 || tile == 2) && (number == 1 || number == 0 || number == 11 || number == 5 || number == 3 || number == 14 || number == 20) || tile == 10 && (number == 1 || number == 4)) {
                   drawImageClipped((byte)4, stageX, stageY, 96, 0, 16, 16, g);
                }
 
-               if ((tile == 1 || tile == 2) && (mode == 4 || mode == 13 || mode == 15)) {
+               if ((tile == 1 || tile == 2) && (number == 4 || number == 13 || number == 15)) {
                   drawImageClipped((byte)4, stageX, stageY, 112, 32, 16, 16, g);
                }
 
-               if (tile == 9 && (mode == 1 || mode == 4) || tile == 11 && mode != 10 && mode != 16) {
+               if (tile == 9 && (number == 1 || number == 4) || tile == 11 && number != 10 && number != 16) {
                   drawImageClipped((byte)4, stageX, stageY, 112, 0, 16, 16, g);
                }
 
@@ -475,11 +475,11 @@ public class Stage {
                   // (96, 64).
                   drawImageClipped((byte)4, stageX, stageY, (tile - 47) % 8 * 16, (tile - 47) / 8 * 16, 16, 16, g);
                } else if (tile == 51) {
-                  if (mode == 1 || mode == 0 || mode == 11 || mode == 5 || mode == 3 || mode == 14 || mode == 20) {
+                  if (number == 1 || number == 0 || number == 11 || number == 5 || number == 3 || number == 14 || number == 20) {
                      drawImageClipped((byte)4, stageX, stageY, 96, 0, 16, 16, g);
                   }
 
-                  if (mode == 4 || mode == 13 || mode == 15) {
+                  if (number == 4 || number == 13 || number == 15) {
                      drawImageClipped((byte)4, stageX, stageY, 112, 32, 16, 16, g);
                   }
 

@@ -217,13 +217,13 @@ public class Unit {
 			if(Game.storyState<0) {
 				
 				if(type>=1&&type<=8&&mode==Game.captureAnimations[type-1]) {
-					if(finished&&index==Stage.mode) {
+					if(finished&&index==Stage.number) {
 						nextMode=Game.releaseAnimations[type-1];
 						if(Game.player==this&&type==5) {
 							nextMode=4;
 						}
 					}
-				} else if(this==Game.player&&(Stage.getMark((byte) 11)==1&&mode==Game.releaseAnimations[type-1]||Game.hostHealth<=0||(Stage.mode==5||Stage.mode==11||Stage.mode==14)&&(posX>>8)>=48||Stage.mode==20&&(posY>>8)<=128||Game.findOverlap(this,24)!=null||(posY>>8)<16*11&&Stage.tiles!=null&&Math.abs(Stage.tiles[(((posY>>8)-16)/16)][((posX>>8)/16)])==97||(posY>>8)<16&&Game.player.type==8)) {
+				} else if(this==Game.player&&(Stage.getMark((byte) 11)==1&&mode==Game.releaseAnimations[type-1]||Game.hostHealth<=0||(Stage.number==5||Stage.number==11||Stage.number==14)&&(posX>>8)>=48||Stage.number==20&&(posY>>8)<=128||Game.findOverlap(this,24)!=null||(posY>>8)<16*11&&Stage.tiles!=null&&Math.abs(Stage.tiles[(((posY>>8)-16)/16)][((posX>>8)/16)])==97||(posY>>8)<16&&Game.player.type==8)) {
 					
 					//Control goes back to the first unit of type 0
 					Unit unit=null;
@@ -252,9 +252,9 @@ public class Unit {
 					}
 					
 					// The released unit is removed if it is outside its own stage
-					// (index!=Stage.mode) or within two widths of its start. Otherwise it is sent
+					// (index!=Stage.number) or within two widths of its start. Otherwise it is sent
 					// back to its start. Width 10 gives 20 pixels, which is 5120 in fixed point.
-					if(Game.player.index!=Stage.mode) {
+					if(Game.player.index!=Stage.number) {
 						Game.removeUnit(Game.player);
 					} else if(Math.abs(Game.player.posX-Game.player.startX)<=((Game.player.width)*2)<<8) {
 						Game.removeUnit(Game.player);
@@ -330,7 +330,7 @@ public class Unit {
 								}
 							} break;
 							case 1: {
-								if(Stage.mode==12) {
+								if(Stage.number==12) {
 									if(Stage.limits[2]==1&&Stage.limits[3]==-1||Stage.limits[2]==-1&&Stage.limits[3]==1) {
 										nextMode=3;
 									} else if(Stage.limits[3]==Stage.limits[2]&&Stage.limits[2]==1){
@@ -342,7 +342,7 @@ public class Unit {
 										nextMode=0;
 										unit.nextMode=0;
 									}
-									if(Stage.mode==7&&((posX>>8)+Stage.scrollX<-15||(posX>>8)+Stage.scrollX>11*16+15)&&Stage.lines[3][10]!=0) {
+									if(Stage.number==7&&((posX>>8)+Stage.scrollX<-15||(posX>>8)+Stage.scrollX>11*16+15)&&Stage.lines[3][10]!=0) {
 										setPosition(17*16+8,123);
 										Stage.lines[3][2]=Stage.lines[3][4]=Stage.lines[3][6]=17*16+8;
 										Stage.lines[3][3]=Stage.lines[3][5]=Stage.lines[3][7]=16*6+2;
@@ -401,17 +401,17 @@ public class Unit {
 							case 1:
 								if(finished) {
 									Game.removeUnit(this);
-									if(Stage.mode==1||Stage.mode==3) {
+									if(Stage.number==1||Stage.number==3) {
 										Stage.slots[0]=1;
 										Stage.slots[1]=1;
-									} else if(Stage.mode==13) {
+									} else if(Stage.number==13) {
 										Stage.slots[2]=1;
 									}
 								}
 								break;
 						}
 						// Only kept in stages 1, 3 and 13.
-						if(Stage.mode!=1&&Stage.mode!=13&&Stage.mode!=3) {
+						if(Stage.number!=1&&Stage.number!=13&&Stage.number!=3) {
 							Game.removeUnit(this);
 						}
 					} break;
@@ -469,7 +469,7 @@ public class Unit {
 							Game.removeUnit(Game.findContact(this, 15));
 						}
 						
-						if(Stage.mode==19) {
+						if(Stage.number==19) {
 							switch(mode) {
 								case 2:
 									if((posY>>8)==5*16&&index==11) {
@@ -512,13 +512,13 @@ public class Unit {
 						} else {
 							if(Game.findAnyContact(this)!=null&&Game.findAnyContact(this).type==21) {
 								Game.removeUnit(this);
-								if(Stage.mode==10) {
+								if(Stage.number==10) {
 									Stage.lines[5][8]=2;
-								} else if(Stage.mode==12) {
+								} else if(Stage.number==12) {
 									Stage.limits[0]=1;
 								}
 							}
-							if(Stage.mode==2&&Stage.timers[0][1]>=0) {
+							if(Stage.number==2&&Stage.timers[0][1]>=0) {
 								Stage.timers[0][1]++;
 								if(Stage.timers[0][1]==5) {
 									Game.removeUnit(this);
@@ -573,7 +573,7 @@ public class Unit {
 								}
 								break;
 							case 2:
-								if(Stage.mode==17) {
+								if(Stage.number==17) {
 									if(Stage.boxes[9][0]!=0&&Stage.boxes[10][0]!=0) {
 										nextMode=0;
 										Stage.ids[2]=-2;
@@ -583,7 +583,7 @@ public class Unit {
 								}
 								break;
 							case 0:
-								if(Stage.mode==17) {
+								if(Stage.number==17) {
 									if(finished) {
 										Game.removeUnit(this);
 									}
@@ -698,7 +698,7 @@ public class Unit {
 							posX=(((posX>>8)+hitBox[0]+hitBox[2]/2)<<8);
 							posY=(((posY>>8)+hitBox[1]+hitBox[3])<<8);
 							setAnimation(1, true);
-							if(Stage.mode==1) {
+							if(Stage.number==1) {
 								Stage.overlay[8][25]=0;
 								Stage.overlay[8][26]=0;
 								Stage.overlay[8][27]=0;
@@ -715,7 +715,7 @@ public class Unit {
 								if(!isPassable((posX>>8)+hitBox[0]+hitBox[2],(posY>>8))||!isPassable((posX>>8)+hitBox[0],(posY>>8))) {
 									nextMode=2;
 									Stage.lines[index][10]=3;
-									if(Stage.mode==13) {
+									if(Stage.number==13) {
 										Game.removeUnit(this);
 									}
 								}
@@ -733,7 +733,7 @@ public class Unit {
 								}
 							} break;
 							case 2: {
-								if(Stage.mode==19&&((((posX>>8)+Stage.scrollX)<-8*3||((posX>>8)+Stage.scrollX)>200)&&Stage.lines[index][10]!=0&&Stage.lines[index][10]!=4)) {
+								if(Stage.number==19&&((((posX>>8)+Stage.scrollX)<-8*3||((posX>>8)+Stage.scrollX)>200)&&Stage.lines[index][10]!=0&&Stage.lines[index][10]!=4)) {
 									if(index==6) {
 										setPosition(792,112);
 										Stage.lines[6][2]=Stage.lines[6][4]=Stage.lines[6][6]=792;
@@ -751,13 +751,13 @@ public class Unit {
 								if(Game.storyState==-10) {
 									nextMode=1;
 								}
-								if(Game.findOverlap(this, 0)!=null&&Stage.mode!=0) {
+								if(Game.findOverlap(this, 0)!=null&&Stage.number!=0) {
 									nextMode=1;
 								}
 								break;
 							case 1:
 								if(finished) {
-									if(Stage.mode==0) {
+									if(Stage.number==0) {
 										Game.completeStage();
 										Game.player.setAnimation(8, true);
 										Game.triggerEvent(-1);
@@ -774,7 +774,7 @@ public class Unit {
 										} while(Stage.timers[i][0]!=0);
 										Game.playSound(0);
 										Stage.timers[i][0]=1;
-										switch(Stage.mode) {
+										switch(Stage.number) {
 											case 0:
 												Stage.keys[0]=2;
 												break;
@@ -797,7 +797,7 @@ public class Unit {
 						}
 						// This unit only exists in stages 0, 5, 11, 14 and 20. Anywhere else it is
 						// removed on its first tick.
-						if(Stage.mode!=5&&Stage.mode!=11&&Stage.mode!=14&&Stage.mode!=20&&Stage.mode!=0) {
+						if(Stage.number!=5&&Stage.number!=11&&Stage.number!=14&&Stage.number!=20&&Stage.number!=0) {
 							Game.removeUnit(this);
 						}
 					} break;
@@ -811,7 +811,7 @@ public class Unit {
 									if(index==-1) {
 										Game.storyState=0;
 									}
-									if(Stage.mode==20) {
+									if(Stage.number==20) {
 										if(Game.storyState==-3) {
 											Game.storyState=2;
 											Game.showMessage(Game.messages[7],2,6);
@@ -820,7 +820,7 @@ public class Unit {
 								}
 							}
 							
-							if(Stage.mode==21) {
+							if(Stage.number==21) {
 								Stage.tick=-6*5;
 								if(Game.partner.mode==2) {
 									Game.partner.setAnimation(0, false);
@@ -848,7 +848,7 @@ public class Unit {
 						Unit unit=Game.findOverlap(this, 1);
 						switch(mode) {
 							case 0:
-								if(Stage.mode==12) {
+								if(Stage.number==12) {
 									if(unit!=null&&(posY>>8)<=152) {
 										unit.setAnimation(0, true);
 										nextMode=2;
@@ -863,7 +863,7 @@ public class Unit {
 								}
 								break;
 							case 1:
-								if(Stage.mode==7&&(posY>>8)>=148) {
+								if(Stage.number==7&&(posY>>8)>=148) {
 									nextMode=3;
 									if(unit!=null) {
 										unit.setAnimation(1, true);
@@ -871,21 +871,21 @@ public class Unit {
 								}
 								break;
 							case 2:
-								if(Stage.mode==7&&Stage.timers[1][1]<5&&Stage.timers[1][1]>=0) {
+								if(Stage.number==7&&Stage.timers[1][1]<5&&Stage.timers[1][1]>=0) {
 									Stage.timers[1][1]++;
 									if(Stage.timers[1][1]==5) {
 										setAnimation(1, true);
 									}
 								}
 								if(finished) {
-									if(Stage.mode==12||Stage.timers[1][1]>=5) {
+									if(Stage.number==12||Stage.timers[1][1]>=5) {
 										nextMode=1;
 									}
 									if(unit!=null) {
 										unit.setAnimation(6, true);
 									}
 								} else {
-									if(unit!=null&&Stage.mode==7) {
+									if(unit!=null&&Stage.number==7) {
 										unit.setAnimation(0, true);
 									}
 								}
@@ -910,7 +910,7 @@ public class Unit {
 						}
 						if(type==11) {
 							for(int i=0;i<Stage.lines.length;i++) {
-								if(Stage.lines[i][9]!=Stage.mode||Stage.lines[i][8]==1) {
+								if(Stage.lines[i][9]!=Stage.number||Stage.lines[i][8]==1) {
 									continue;
 								}
 								int[] pos=Game.intersect(Stage.lines[i][0], Stage.lines[i][1], Stage.lines[i][2], Stage.lines[i][3], (posX>>8)+hitBox[0]+hitBox[2], (posY>>8)+hitBox[1]+hitBox[3]/2, (posX>>8)+hitBox[0], (posY>>8)+hitBox[1]+hitBox[3]/2);
@@ -971,7 +971,7 @@ public class Unit {
 					case 15: {
 						switch(mode) {
 							case 1:
-								if(Stage.mode==17) {
+								if(Stage.number==17) {
 									if(Stage.boxes[9][0]==1) {
 										Game.removeUnit(this);
 										Stage.boxes[9][0]=2;
@@ -988,7 +988,7 @@ public class Unit {
 											Stage.ids[2]=1;
 										}
 									}
-								} else if(Stage.mode==19) {
+								} else if(Stage.number==19) {
 									if(Stage.boxes[11][0]!=0&&Stage.boxes[12][0]!=0) {
 										Stage.ids[3]=-2;
 									}
@@ -1016,7 +1016,7 @@ public class Unit {
 								break;
 							case 0:
 								for(int i=0;i<Stage.boxes.length;i++) {
-									if(Stage.mode!=Stage.boxes[i][3]) {
+									if(Stage.number!=Stage.boxes[i][3]) {
 										continue;
 									}
 									// For box y values of 16 or more, (y/16)-1 is the same row as
@@ -1394,7 +1394,7 @@ public class Unit {
 			if(actionLock<0) {
 				switch(mode) {
 					case 4:
-						if(Stage.mode==12) {
+						if(Stage.number==12) {
 							if((posY>>8)<=148) {
 								posY=148*256;
 							}
@@ -1423,7 +1423,7 @@ public class Unit {
 						if(!(isPassable(((posX+speedX>>8)-(Game.unitSizes[0][type]/2))+3,(posY>>8))&&isPassable(((posX+speedX>>8)+(Game.unitSizes[0][type]/2))-3,(posY>>8)))) {
 							nextMode=0;
 						} else {
-							if(Stage.mode==12) {
+							if(Stage.number==12) {
 								if(Game.findOverlap(this, 20)!=null) {
 									nextMode=6;
 								}
@@ -2244,7 +2244,7 @@ public class Unit {
 		if(!(mode==0||mode==1)) {
 			return;
 		} else if(flags[0]) {
-			if(Stage.mode==12&&(posX>>8)==688&&Stage.limits[3]==-1) {
+			if(Stage.number==12&&(posX>>8)==688&&Stage.limits[3]==-1) {
 				nextMode=5;
 				return;
 			}
@@ -2269,7 +2269,7 @@ public class Unit {
 				flip(false);
 			}
 		} else {
-			if(Stage.mode==7&&(posX>>8)==24*9&&Stage.spare==0&&Stage.lines[3][10]==0) {
+			if(Stage.number==7&&(posX>>8)==24*9&&Stage.spare==0&&Stage.lines[3][10]==0) {
 				nextMode=5;
 				return;
 			}
@@ -2417,7 +2417,7 @@ public class Unit {
 		} else if(!((posX>>8)+Stage.scrollX>=16+4&&(posX>>8)+Stage.scrollX<=156)) {
 			return;
 		} else if(((Game.player.posY>>8)+Game.player.hitBox[1]+Game.player.hitBox[3]-((posY>>8)+hitBox[1]))>=8) {
-			if(Stage.mode==1&&(Stage.scrollX+(posX>>8)<168)&&Stage.lines[0][10]==0) {
+			if(Stage.number==1&&(Stage.scrollX+(posX>>8)<168)&&Stage.lines[0][10]==0) {
 				if(flags[0]) {
 					nextMode=7;
 					return;
@@ -2434,7 +2434,7 @@ public class Unit {
 				flip(false);
 			}
 		} else if(((Game.player.posY>>8)+Game.player.hitBox[1]+Game.player.hitBox[3]-((posY>>8)+hitBox[1]))<=8) {
-			if(Stage.mode==1&&(Stage.scrollX+(posX>>8)<168)&&Stage.lines[0][10]==0) {
+			if(Stage.number==1&&(Stage.scrollX+(posX>>8)<168)&&Stage.lines[0][10]==0) {
 				if(flags[0]) {
 					nextMode=5;
 					return;
@@ -2687,9 +2687,9 @@ public class Unit {
 		if(Math.abs(Stage.tiles[y/16][x/16])==97&&type==0) {
 			clear=false;
 		}
-		if(Stage.tiles[y/16][x/16]<0||Stage.tiles[y/16][x/16]==0&&(Stage.mode)==1||cell==33||cell==40||overlay==30||overlay==0x22||overlay==-99||cell==-35||cell==-37||cell==-38) {
+		if(Stage.tiles[y/16][x/16]<0||Stage.tiles[y/16][x/16]==0&&Stage.number==1||cell==33||cell==40||overlay==30||overlay==0x22||overlay==-99||cell==-35||cell==-37||cell==-38) {
 			clear=false;
-			if(overlay==-99&&Stage.mode==15&&this==Game.player) {
+			if(overlay==-99&&Stage.number==15&&this==Game.player) {
 				Game.pauseFlags[2]=1;
 				Game.showMessage(Game.messages[14], 2, 6);
 			}

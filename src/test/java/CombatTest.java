@@ -194,7 +194,7 @@ public class CombatTest extends Driver {
 		assertEquals(20<<8, archer.posX);
 
 		// stage 5's rule, on this map
-		Stage.mode=5;
+		Stage.number=5;
 		Unit guard=control(5, 40, 144, 0);
 		guard.index=5;
 		guard.startX=guard.posX;

@@ -20,7 +20,7 @@ public class GameTest extends Driver {
 
 	@Test
 	public void startsInStageZeroWithTheSpirit() {
-		assertEquals(0, Stage.mode);
+		assertEquals(0, Stage.number);
 		assertTrue(Game.player instanceof Actor);
 		assertEquals(40, Game.player.posX>>8);
 		assertEquals(144, Game.player.posY>>8);

@@ -53,17 +53,17 @@ public class StagesTest extends Driver {
 		spirit.setPosition(48*16-20, 100);
 		int right=game.getKeyCode(Canvas.RIGHT);
 		game.keyPressed(right);
-		for(int i=0;i<20&&Stage.mode==1;i++) {
+		for(int i=0;i<20&&Stage.number==1;i++) {
 			step(1);
 		}
 		game.keyReleased(right);
-		assertEquals(5, Stage.mode);
+		assertEquals(5, Stage.number);
 		assertEquals(100, spirit.posY>>8);
 		assertTrue((spirit.posX>>8)<16);
 		assertEquals(-1, Unit.actionLock);
 
 		hold(Canvas.LEFT, 20);
-		assertEquals(1, Stage.mode);
+		assertEquals(1, Stage.number);
 		assertTrue((spirit.posX>>8)>48*16-16);
 		assertEquals(176-48*16, Stage.scrollX);
 	}
@@ -97,11 +97,11 @@ public class StagesTest extends Driver {
 						}
 						int key=game.getKeyCode(side==0?Canvas.LEFT:Canvas.RIGHT);
 						game.keyPressed(key);
-						for(int i=0;i<20&&Stage.mode==s;i++) {
+						for(int i=0;i<20&&Stage.number==s;i++) {
 							step(1);
 						}
 						game.keyReleased(key);
-						assertEquals(Game.exitTable[-exit-1][side==0?2:1], Stage.mode);
+						assertEquals(Game.exitTable[-exit-1][side==0?2:1], Stage.number);
 						assertTrue("stage "+s+" row "+r+" y "+y, bodyInOpenSpace());
 					}
 				}
@@ -124,7 +124,7 @@ public class StagesTest extends Driver {
 		guard.setPosition(24*16-12, 96);
 		Stage.scrollX=176-24*16;
 		hold(Canvas.RIGHT, 6);
-		assertEquals(17, Stage.mode);
+		assertEquals(17, Stage.number);
 		assertSame(guard, Game.player);
 		assertTrue(Game.units.contains(guard));
 		assertTrue(Game.units.contains(spirit));
@@ -291,10 +291,10 @@ public class StagesTest extends Driver {
 		// on stage 7's lift at the bottom; riding it up leads into stage 12's shaft
 		first(20).setAnimation(3, true);
 		Stage.limits=new int[] {1,90,1,1};
-		for(int i=0;i<200&&Stage.mode==7;i++) {
+		for(int i=0;i<200&&Stage.number==7;i++) {
 			step(1);
 		}
-		assertEquals(12, Stage.mode);
+		assertEquals(12, Stage.number);
 		assertSame(spearman, Game.player);
 		// it starts with its block whole and its levers up
 		assertArrayEquals(new int[] {-1,115,-1,-1}, Stage.limits);
@@ -313,10 +313,10 @@ public class StagesTest extends Driver {
 		// meanwhile the spearman at 688 has struck lever 1, and the weight has fallen on the block
 		assertNull(first(22));
 		assertEquals(1, Stage.limits[0]);
-		for(int i=0;i<20&&Stage.mode==12;i++) {
+		for(int i=0;i<20&&Stage.number==12;i++) {
 			step(1);
 		}
-		assertEquals(7, Stage.mode);
+		assertEquals(7, Stage.number);
 	}
 
 	/** Holds a key down until a message shows, at most some ticks. */
