@@ -432,8 +432,8 @@ public class Game extends Canvas implements Runnable {
 		// the commander's stage starts again at its first level, and stage 12 with its levers up
 		Stage.limits=new int[] {-1,115,-1,-1};
 		Stage.level=1;
-		Stage.queued=-1;
-		Stage.flags=new boolean[3];
+		Stage.minionTimer=-1;
+		Stage.minionsShot=new boolean[3];
 		Stage.scrollX=0;
 		Stage.firstFrame=true;
 		Stage.clearMarks();

@@ -17,7 +17,7 @@ public class Stage {
     static byte[][] cells;
     static byte[][] overlay;
     static int[][] lines = new int[8][11];
-    static byte spare = 0;
+    static byte weightTimer = 0;
     static byte[] slots = new byte[] { 0, 0, 0 };
     static byte[] slotFlags = new byte[] { 0, 0, 0, 0 };
     static byte[] keys = new byte[5];
@@ -26,8 +26,8 @@ public class Stage {
     static int[] ids = new int[] { -1, -1, -1, -1 };
     static byte[][] gates = new byte[][] { { -1, 32 }, { -1, 48 } };
     static byte level = 1;
-    static byte queued = -1;
-    static boolean[] flags = new boolean[] { false, false, false };
+    static byte minionTimer = -1;
+    static boolean[] minionsShot = new boolean[] { false, false, false };
     /**
      * Colours as 0xRRGGBB: 0xFF0000, 0xFF8000 and 0xFFFFFF.
      */

@@ -319,14 +319,14 @@ public class Unit {
 						}
 						switch(mode) {
 							case 0: {
-								Stage.spare++;
+								Stage.weightTimer++;
 								Stage.lines[index][2]=Stage.lines[index][4]=Stage.lines[index][6]=(posX>>8)+hitBox[0]+hitBox[2]/2;
 								Stage.lines[index][3]=Stage.lines[index][5]=Stage.lines[index][7]=(posY>>8)+hitBox[1];
-								// spare counts ticks in mode 0. The switch needs 98 ticks (14*7)
-								// and the animation finished; spare restarts at 0.
-								if(Stage.spare>=14*7&&finished) {
+								// weightTimer counts ticks in mode 0. The switch needs 98 ticks (14*7)
+								// and the animation finished; weightTimer restarts at 0.
+								if(Stage.weightTimer>=14*7&&finished) {
 									nextMode=1;
-									Stage.spare=0;
+									Stage.weightTimer=0;
 								}
 							} break;
 							case 1: {
@@ -346,7 +346,7 @@ public class Unit {
 										setPosition(17*16+8,123);
 										Stage.lines[3][2]=Stage.lines[3][4]=Stage.lines[3][6]=17*16+8;
 										Stage.lines[3][3]=Stage.lines[3][5]=Stage.lines[3][7]=16*6+2;
-										Stage.spare=0;
+										Stage.weightTimer=0;
 										Stage.lines[3][10]=0;
 									}
 								}
@@ -2269,7 +2269,7 @@ public class Unit {
 				flip(false);
 			}
 		} else {
-			if(Stage.number==7&&(posX>>8)==24*9&&Stage.spare==0&&Stage.lines[3][10]==0) {
+			if(Stage.number==7&&(posX>>8)==24*9&&Stage.weightTimer==0&&Stage.lines[3][10]==0) {
 				nextMode=5;
 				return;
 			}
@@ -2585,9 +2585,9 @@ public class Unit {
 				if(unit.mode==0&&(unit.type==28)) {
 					if(Game.findContact(unit, 29)!=null) {
 						Game.removeUnit(unit);
-						Stage.flags[unit.index]=true;
-						if(Stage.queued==-1) {
-							Stage.queued=0;
+						Stage.minionsShot[unit.index]=true;
+						if(Stage.minionTimer==-1) {
+							Stage.minionTimer=0;
 						}
 					}
 					if(flags[0]) {
@@ -2611,21 +2611,21 @@ public class Unit {
 					}
 				}
 			}
-			// The first pickup starts a 100-tick window. If every Stage.flags entry is set when it
-			// closes, level 2 starts. Otherwise each picked unit is spawned back and all flags are
-			// cleared.
-			if(Stage.queued>=0) {
-				Stage.queued++;
-				if(Stage.queued>=100) {
-					for(int i=0;i<Stage.flags.length;i++) {
-						if(Stage.flags[i]==false) {
-							Stage.queued=-2;
+			// The first pickup starts a 100-tick window. If every Stage.minionsShot entry is set when
+			// it closes, level 2 starts. Otherwise each picked unit is spawned back and all flags
+			// are cleared.
+			if(Stage.minionTimer>=0) {
+				Stage.minionTimer++;
+				if(Stage.minionTimer>=100) {
+					for(int i=0;i<Stage.minionsShot.length;i++) {
+						if(Stage.minionsShot[i]==false) {
+							Stage.minionTimer=-2;
 							break;
 						}
 					}
-					if(Stage.queued==-2) {
-						for(int i=0;i<Stage.flags.length;i++) {
-							if(Stage.flags[i]) {
+					if(Stage.minionTimer==-2) {
+						for(int i=0;i<Stage.minionsShot.length;i++) {
+							if(Stage.minionsShot[i]) {
 								switch(i) {
 									case 0:
 										Game.spawnMinion((posX>>8)+20*flank,(posY>>8)-16,0,0);
@@ -2637,10 +2637,10 @@ public class Unit {
 										Game.spawnMinion((posX>>8)+5*flank,(posY>>8),0,2);
 										break;
 								}
-								Stage.flags[i]=false;
+								Stage.minionsShot[i]=false;
 							}
 						}
-						Stage.queued=-1;
+						Stage.minionTimer=-1;
 					} else {
 						Stage.level=2;
 						return;

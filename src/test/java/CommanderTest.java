@@ -68,8 +68,8 @@ public class CommanderTest extends Driver {
 		step(100);
 		assertEquals(1, Stage.level);
 		assertEquals(3, count(28));
-		assertEquals(-1, Stage.queued);
-		assertFalse(Stage.flags[0]);
+		assertEquals(-1, Stage.minionTimer);
+		assertFalse(Stage.minionsShot[0]);
 	}
 
 	@Test
