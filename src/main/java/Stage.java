@@ -452,7 +452,7 @@ public class Stage {
             }
 
             if (tile < 35) {
-               // Depending on the number, a background cell from image 4 is drawn before the tile
+               // Depending on the stage, a background cell from image 4 is drawn before the tile
                // itself, so the tile composites over it.
                if ((tile == 1 || tile == 2) && (number == 1 || number == 0 || number == 11 || number == 5 || number == 3 || number == 14 || number == 20) || tile == 10 && (number == 1 || number == 4)) {
                   drawImageClipped((byte)4, stageX, stageY, 96, 0, 16, 16, g);

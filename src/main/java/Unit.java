@@ -322,8 +322,8 @@ public class Unit {
 								Stage.weightTimer++;
 								Stage.lines[index][2]=Stage.lines[index][4]=Stage.lines[index][6]=(posX>>8)+hitBox[0]+hitBox[2]/2;
 								Stage.lines[index][3]=Stage.lines[index][5]=Stage.lines[index][7]=(posY>>8)+hitBox[1];
-								// weightTimer counts ticks in mode 0. The switch needs 98 ticks (14*7)
-								// and the animation finished; weightTimer restarts at 0.
+								// weightTimer counts ticks in mode 0. The switch needs 98 ticks
+								// (14*7) and the animation finished; weightTimer restarts at 0.
 								if(Stage.weightTimer>=14*7&&finished) {
 									nextMode=1;
 									Stage.weightTimer=0;
