@@ -1037,7 +1037,9 @@ public class Unit {
 										setAnimation(1,true);
 									}
 								}
-								if(((posX+speedX>>8)+Stage.scrollX>16*11)||((posX+speedX>>8)+Stage.scrollX<=0)||!isPassable((posX>>8)+hitBox[0]+hitBox[2]/2,(posY>>8)+hitBox[1]+hitBox[3]/2)) {
+								// Its body lies ahead of its origin: it leaves when the middle of its body,
+								// where the terrain is probed, is about to leave the view.
+								if(((posX+speedX>>8)+hitBox[0]+hitBox[2]/2+Stage.scrollX>16*11)||((posX+speedX>>8)+hitBox[0]+hitBox[2]/2+Stage.scrollX<=0)||!isPassable((posX>>8)+hitBox[0]+hitBox[2]/2,(posY>>8)+hitBox[1]+hitBox[3]/2)) {
 									if(mode!=1) {
 										Game.removeUnit(this);
 									}

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -132,6 +134,27 @@ public class CombatTest extends Driver {
 			step(3);
 			assertEquals(50, host.hitPoints);
 		}
+	}
+
+	@Test
+	public void magicCastAtAStagesEndLeavesThereBothWays() {
+		// cast left at x 70, its body lies past the grid while its origin is still in view
+		Unit mage=control(4, 70, 144, 0);
+		mage.flip(true);
+		hold(Canvas.FIRE, 1);
+		step(8);
+		assertNotNull(first(15));
+		step(22);
+		assertNull(first(15));
+		Stage.scrollX=176-48*16;
+		mage.setPosition(48*16-60, 144);
+		mage.flip(false);
+		hold(Canvas.FIRE, 1);
+		step(8);
+		assertNotNull(first(15));
+		step(22);
+		assertNull(first(15));
+		assertTrue(Game.units.contains(mage));
 	}
 
 	@Test
