@@ -222,6 +222,24 @@ public class HostsTest extends Driver {
 	}
 
 	@Test
+	public void aRiderRisingOnItsOwnTurnsDownUnderTheCeiling() {
+		stageWith(1, new int[] {3});
+		Game.storyState=-1;
+		oddsAlwaysHold();
+		Unit rider=first(3);
+		Stage.scrollX=88-(rider.posX>>8);
+		// it rises, as it does when the player is above it, until its top meets terrain
+		rider.setAnimation(2, true);
+		int top=rider.posY;
+		for(int i=0;i<120;i++) {
+			step(1);
+			top=Math.min(top, rider.posY);
+		}
+		assertEquals(32, (top>>8)+rider.hitBox[1]);
+		assertTrue(rider.posY>top);
+	}
+
+	@Test
 	public void anEnemysThrustLowersHostHealthAndAtZeroLetsTheHostGo() {
 		stageWith(1, new int[] {1,2});
 		Game.storyState=-1;
