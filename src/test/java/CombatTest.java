@@ -138,22 +138,20 @@ public class CombatTest extends Driver {
 
 	@Test
 	public void magicCastAtAStagesEndLeavesThereBothWays() {
-		// cast left at x 70, its body lies past the grid while its origin is still in view
 		Unit mage=control(4, 70, 144, 0);
-		mage.flip(true);
-		hold(Canvas.FIRE, 1);
-		step(8);
-		assertNotNull(first(15));
-		step(22);
-		assertNull(first(15));
-		Stage.scrollX=176-48*16;
-		mage.setPosition(48*16-60, 144);
-		mage.flip(false);
-		hold(Canvas.FIRE, 1);
-		step(8);
-		assertNotNull(first(15));
-		step(22);
-		assertNull(first(15));
+		// scroll, x and facing (1: left): at each end of stage 1 its body lies past the grid while
+		// its origin is still in view
+		int[][] casts={{0,70,1},{176-48*16,48*16-60,0}};
+		for(int k=0;k<casts.length;k++) {
+			Stage.scrollX=casts[k][0];
+			mage.setPosition(casts[k][1], 144);
+			mage.flip(casts[k][2]==1);
+			hold(Canvas.FIRE, 1);
+			step(8);
+			assertNotNull(first(15));
+			step(22);
+			assertNull(first(15));
+		}
 		assertTrue(Game.units.contains(mage));
 	}
 
