@@ -227,7 +227,6 @@ public class HostsTest extends Driver {
 		Game.storyState=-1;
 		oddsAlwaysHold();
 		Unit rider=first(3);
-		Stage.scrollX=88-(rider.posX>>8);
 		// it rises, as it does when the player is above it, until its top meets terrain
 		rider.setAnimation(2, true);
 		int top=rider.posY;
